@@ -30,7 +30,7 @@ public class GameCenterDialog extends BaseDialog {
      */
     private void setupListeners(){
         //点击空白区关闭
-        findViewById(R.id.gu_root_empty).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.gu_root_empty).setOnClickListener(GameCenterDialog::onCloseClick);
 
         RadioGroup menuRadioGroup = findViewById(R.id.gu_group_menu);
         menuRadioGroup.setOnCheckedChangeListener((RadioGroup group, int checkedId)->{

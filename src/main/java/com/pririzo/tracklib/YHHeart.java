@@ -7,9 +7,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pririzo.core.util.ResUtils;
 import com.pririzo.core.util.YHFactory;
-import com.pririzo.tracklib.network.HTTPTools;
-import com.pririzo.tracklib.network.HttpDataResponse;
-import com.pririzo.tracklib.network.Result;
+import com.pririzo.core.tools.HTTPTools;
+import com.pririzo.core.tools.response.HttpDataResponse;
+import com.pririzo.core.tools.response.Result;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class YHHeart {
     public void getInterval() {
         Map<String,String> dic = new HashMap<>();
         dic.put("app",YHInstance.getInstance().getYhConfig().appKey);
-        HTTPTools.post(buildIntervalUrl(), new Gson().toJson(dic), new HttpDataResponse<Result<JsonObject>>() {
+        HTTPTools.post(buildIntervalUrl(), new Gson().toJson(dic), null, new HttpDataResponse<Result<JsonObject>>() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,5 @@
+package com.pririzo.loginlib.callback;
+
+public interface YHResultCallback {
+    void onResult(String resultCode);
+}

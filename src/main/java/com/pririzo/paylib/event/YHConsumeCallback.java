@@ -1,0 +1,7 @@
+package com.pririzo.paylib.event;
+
+public interface YHConsumeCallback {
+    void onSuccess();
+
+    void onError(int code, String msg);
+}

@@ -1,0 +1,45 @@
+package com.pririzo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.pririzo.baseservice.BaseAppService;
+import com.pririzo.core.SdkManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private TestApp app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void manifestStartsTheApplicationTheServicesAndTheMainActivity() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AdmobApplication);
+        app = TestApp.create();
+        app.main = org.robolectric.Robolectric.buildActivity(AppActivity.class).setup();
+
+        List<String> services = new ArrayList<>();
+        for (BaseAppService service : SdkManager.getInstance().getAppManager().getServices(BaseAppService.class)) {
+            services.add(service.getClass().getSimpleName());
+        }
+        assertEquals(List.of("YHApp", "YHPay", "YHTrack", "CoreTrack"), services);
+        assertSame(app.activity(), AppActivity.appActivity());
+        assertEquals(SplashActivity.class.getName(), shadowOf(app.activity()).getNextStartedActivity().getComponent().getClassName());
+        app.waitFor("app_init and app_open", () -> app.eventNames().containsAll(List.of("app_init", "app_open")));
+        app.waitFor("pay config", TestApp::payConfigLoaded);
+    }
+}

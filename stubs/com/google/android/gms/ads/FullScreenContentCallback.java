@@ -1,0 +1,19 @@
+package com.google.android.gms.ads;
+
+/*
+ * Stand-in for the Google Mobile Ads (AdMob) SDK, which can't be had here: only the members this
+ * app calls. Unit ids of AdMob's own form load, any other fails to load.
+ */
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

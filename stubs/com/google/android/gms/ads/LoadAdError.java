@@ -1,0 +1,12 @@
+package com.google.android.gms.ads;
+
+/*
+ * Stand-in for the Google Mobile Ads (AdMob) SDK, which can't be had here: only the members this
+ * app calls. Unit ids of AdMob's own form load, any other fails to load.
+ */
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+/*
+ * Stand-in for the Google Mobile Ads (AdMob) SDK, which can't be had here: only the members this
+ * app calls. Unit ids of AdMob's own form load, any other fails to load.
+ */
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

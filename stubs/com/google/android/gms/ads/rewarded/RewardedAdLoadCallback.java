@@ -1,0 +1,10 @@
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+/*
+ * Stand-in for the Google Mobile Ads (AdMob) SDK, which can't be had here: only the members this
+ * app calls. Unit ids of AdMob's own form load, any other fails to load.
+ */
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
