@@ -1,9 +1,9 @@
 package com.pririzo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.pririzo.baseservice.BaseAppService;
 import com.pririzo.core.SdkManager;
@@ -27,10 +27,9 @@ public class AppStartTest {
     }
 
     @Test
-    public void manifestStartsTheApplicationTheServicesAndTheMainActivity() {
+    public void manifestStartsTheApplicationItsServicesAndTheMainActivityWithTheSplashOverIt() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AdmobApplication);
-        app = TestApp.create();
-        app.main = org.robolectric.Robolectric.buildActivity(AppActivity.class).setup();
+        app = TestApp.start();
 
         List<String> services = new ArrayList<>();
         for (BaseAppService service : SdkManager.getInstance().getAppManager().getServices(BaseAppService.class)) {
@@ -38,8 +37,7 @@ public class AppStartTest {
         }
         assertEquals(List.of("YHApp", "YHPay", "YHTrack", "CoreTrack"), services);
         assertSame(app.activity(), AppActivity.appActivity());
-        assertEquals(SplashActivity.class.getName(), shadowOf(app.activity()).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(ActivityStackManager.getActivity(SplashActivity.class));
         app.waitFor("app_init and app_open", () -> app.eventNames().containsAll(List.of("app_init", "app_open")));
-        app.waitFor("pay config", TestApp::payConfigLoaded);
     }
 }

@@ -3,26 +3,16 @@ package com.pririzo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
 
-import com.pririzo.core.util.ResUtils;
+import com.pririzo.host.AppHost;
 import com.unity3d.player.UnityPlayer;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,75 +23,54 @@ import java.util.function.BooleanSupplier;
 import gameserver.GameServer;
 
 /**
- * Starts the app as Android does, against the game server stand-in, for tests. Robolectric keeps
- * the app's singletons between tests while each test gets a new Application, so each test ends
- * with stop() or reset(), which put them back.
+ * The app started by the start command's host (Android's part, against the game server
+ * stand-in), for tests. Robolectric keeps the app's singletons between tests while each test gets
+ * a new Application, so each test ends with stop() or reset(), which put them back.
  */
 public final class TestApp {
     public static final String APP_ID = "1001";
 
+    public final AppHost host;
     public final GameServer server;
-    public ActivityController<AppActivity> main;
 
-    private TestApp(GameServer server) {
-        this.server = server;
+    private TestApp(AppHost host) {
+        this.host = host;
+        this.server = host.server;
     }
 
     /**
-     * The server on the port of the app's base-url setting, and the application's content
-     * providers; no activity yet.
+     * The application, AppActivity and the splash over it; returns once the SDK's pay config is
+     * in.
      */
-    public static TestApp create() {
-        Application app = RuntimeEnvironment.getApplication();
-        int port = URI.create(ResUtils.getBaseUrl(app, false)).getPort();
-        TestApp testApp = new TestApp(new GameServer(port).start());
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-        return testApp;
+    public static TestApp start() {
+        TestApp app = new TestApp(AppHost.start());
+        app.waitFor("pay config", TestApp::payConfigLoaded);
+        return app;
     }
 
     /**
-     * create(), then AppActivity, with SplashActivity over it when asked, and waits for the SDK's
-     * pay config.
+     * start(), then closes the app-open ad so that the splash leaves the game on top.
      */
-    public static TestApp start(boolean withSplash) {
-        TestApp testApp = create();
-        testApp.launchMain(withSplash);
-        testApp.waitFor("pay config", () -> payConfigLoaded());
-        return testApp;
-    }
-
-    public void launchMain(boolean withSplash) {
-        main = Robolectric.buildActivity(AppActivity.class).setup();
-        Intent splash = shadowOf(main.get()).getNextStartedActivity();
-        if (withSplash && splash != null) {
-            Robolectric.buildActivity(SplashActivity.class, splash).setup();
-        }
+    public static TestApp startPastSplash() {
+        TestApp app = start();
+        app.waitFor("the app-open ad", () -> app.host.topDialog() != null);
+        app.host.tap("Close");
+        app.waitFor("the splash to finish", () -> app.host.topActivity() instanceof AppActivity);
+        return app;
     }
 
     public AppActivity activity() {
-        return main.get();
+        return host.main();
     }
 
     public void stop() {
-        server.stop();
+        host.stop();
         reset();
     }
 
-    /**
-     * Runs the main looper until the condition holds; answers from the server come in on other
-     * threads.
-     */
     public void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            sleep(20);
+        if (!host.waitFor(condition)) {
+            fail("timed out waiting for " + what);
         }
     }
 
@@ -112,16 +81,8 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    public static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
-     * The events the server got with that name.
+     * The names of the events the server got.
      */
     public List<String> eventNames() {
         List<String> names = new ArrayList<>();
@@ -281,9 +242,5 @@ public final class TestApp {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    public static Activity current() {
-        return ActivityStackManager.getInstance().currentActivity();
     }
 }
