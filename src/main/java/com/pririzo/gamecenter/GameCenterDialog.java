@@ -19,7 +19,7 @@ public class GameCenterDialog extends BaseDialog {
     private View rootView;
     private View contentView;
 
-    private int checkedMenuId;//当前选中的menu
+    private int checkedMenuId = R.id.gu_group_btn0;//当前选中的menu
 
     public GameCenterDialog(Context activity) {
         super(activity);

@@ -128,8 +128,6 @@ public class DragViewLayout extends RelativeLayout {
                 }
                 touchRawX = ev.getRawX();
                 touchRawY = ev.getRawY();
-                lastRawX = (int) ev.getRawX();
-                lastRawY = (int) ev.getRawY();
                 updatePosition(false);
                 break;
 
