@@ -96,13 +96,13 @@ public class RunScript {
                 if (objects.get(t.get(1)) instanceof android.view.View) {
                     host.touch(t.get(1), (android.view.View) objects.get(t.get(1)));
                 } else if (t.size() > 2) {
-                    host.tap(t.get(1), Integer.parseInt(t.get(2)));
+                    host.tap(unquote(t.get(1)), Integer.parseInt(t.get(2)));
                 } else {
-                    host.tap(t.get(1));
+                    host.tap(unquote(t.get(1)));
                 }
                 break;
             case "type":
-                host.type(t.get(1), t.get(2));
+                host.type(unquote(t.get(1)), unquote(t.get(2)));
                 break;
             case "back":
                 host.back();
@@ -159,6 +159,10 @@ public class RunScript {
     /**
      * The first method of that name the words fit; a JSON word goes to a map before a string.
      */
+    private static String unquote(String word) {
+        return word.startsWith("\"") ? word.substring(1, word.length() - 1) : word;
+    }
+
     private void invoke(Object target, Class<?> type, String name, List<String> words) throws Exception {
         for (boolean jsonAsText : new boolean[]{false, true}) {
             for (Method method : type.getMethods()) {
@@ -218,7 +222,7 @@ public class RunScript {
                 return printingProxy(type);
             }
             if (type == String.class && (!json || jsonAsText)) {
-                return word.startsWith("\"") ? word.substring(1, word.length() - 1) : word;
+                return unquote(word);
             }
             if (type == boolean.class && (word.equals("true") || word.equals("false"))) {
                 return Boolean.parseBoolean(word);

@@ -44,17 +44,25 @@ public final class TestApp {
      */
     public static TestApp start() {
         TestApp app = new TestApp(AppHost.start());
-        app.waitFor("pay config", TestApp::payConfigLoaded);
+        try {
+            app.waitFor("pay config", TestApp::payConfigLoaded);
+        } catch (AssertionError e) {
+            app.stop();
+            throw e;
+        }
         return app;
     }
 
     /**
-     * start(), then closes the app-open ad so that the splash leaves the game on top.
+     * start(), then closes the app-open ad when it came within the splash's 3 s, so that the game
+     * is on top.
      */
     public static TestApp startPastSplash() {
         TestApp app = start();
-        app.waitFor("the app-open ad", () -> app.host.topDialog() != null);
-        app.host.tap("Close");
+        app.waitFor("the app-open ad or the splash's end", () -> app.host.topDialog() != null || app.host.topActivity() instanceof AppActivity);
+        if (app.host.topDialog() != null) {
+            app.host.tap("Close");
+        }
         app.waitFor("the splash to finish", () -> app.host.topActivity() instanceof AppActivity);
         return app;
     }
