@@ -2,8 +2,6 @@ package com.pririzo.loginlib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -582,14 +580,11 @@ public final class YHLogin {
 
                 if (data.isSuccess()) {
 
-                    // The bind update is queued to the main looper. The callback below therefore
-                    // runs before it, and inside the callback loginResponse may not show the phone
-                    // yet.
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        loginResponse.setBind(true);
-                        loginResponse.setPhone(phone);
-                        saveLoginResponse();
-                    });
+                    // The bind is stored before the callback runs, so inside the callback
+                    // loginResponse already shows the phone.
+                    loginResponse.setBind(true);
+                    loginResponse.setPhone(phone);
+                    saveLoginResponse();
                     callback.onSuccess(data.getData());
                 } else {
                     // For code 11001, the stored account's phone is appended to the server message
