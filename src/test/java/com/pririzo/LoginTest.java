@@ -336,24 +336,27 @@ public class LoginTest {
     // ------------------------------ rules ------------------------------
 
     @Test
-    public void isAllowPlayReadsTheCurrentHalfHourOfAChinaWeek() {
+    public void isAllowPlayReadsTheCurrentHalfHourOfAChinaWeekWhateverTheDeviceZone() {
         TimeZone saved = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        try {
-            YHRealName rules = YHRealName.getInstance();
-            assertTrue(rules.isAllowPlay("1".repeat(336)));
-            assertFalse(rules.isAllowPlay("0".repeat(336)));
-            assertFalse(rules.isAllowPlay("1".repeat(300)));
-            ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
-            int slot = now.getDayOfWeek().getValue() % 7 * 48 + now.getHour() * 2 + now.getMinute() / 30;
-            StringBuilder only = new StringBuilder("0".repeat(336));
-            only.setCharAt(slot, '1');
-            assertTrue(rules.isAllowPlay(only.toString()));
-            StringBuilder allBut = new StringBuilder("1".repeat(336));
-            allBut.setCharAt(slot, '0');
-            assertFalse(rules.isAllowPlay(allBut.toString()));
-        } finally {
-            TimeZone.setDefault(saved);
+        // between them, these two zones are on another day than China at any time
+        for (String zone : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(zone));
+            try {
+                YHRealName rules = YHRealName.getInstance();
+                assertTrue(rules.isAllowPlay("1".repeat(336)));
+                assertFalse(rules.isAllowPlay("0".repeat(336)));
+                assertFalse(rules.isAllowPlay("1".repeat(335)));
+                ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
+                int slot = now.getDayOfWeek().getValue() % 7 * 48 + now.getHour() * 2 + now.getMinute() / 30;
+                StringBuilder only = new StringBuilder("0".repeat(336));
+                only.setCharAt(slot, '1');
+                assertTrue(rules.isAllowPlay(only.toString()));
+                StringBuilder allBut = new StringBuilder("1".repeat(336));
+                allBut.setCharAt(slot, '0');
+                assertFalse(rules.isAllowPlay(allBut.toString()));
+            } finally {
+                TimeZone.setDefault(saved);
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import com.pririzo.loginlib.view.YHRealNameExitDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -135,17 +136,17 @@ public class YHRealName {
 
 
     /**
-     * The schedule is 48 half-hour slots per day, with day 0 being Sunday. A '1' means play is
-     * allowed.
+     * The schedule is 48 half-hour slots per day of UTC+8, with day 0 being Sunday. A '1' means
+     * play is allowed.
      */
     public boolean isAllowPlay(String playSchedule) {
-        if (playSchedule.length() < 335) {
+        if (playSchedule.length() < 336) {
             Log.d(TAG, "isAllowPlay: 长度不足");
             return false;
         }
         Long date = System.currentTimeMillis();
         Date currentTime = new Date(date);
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         calendar.setTime(currentTime);
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         day = day < 0 ? 0 : day;
