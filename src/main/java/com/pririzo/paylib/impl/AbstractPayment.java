@@ -91,7 +91,7 @@ public abstract class AbstractPayment implements PayInterface {
     @Override
     public PayItemInfo getPayItemInfo(Context context, int languageId, String fontName) {
         // Reuses the cached item only for the same language. A new language rebuilds the icon,
-        // name and id.
+        // name, font and id.
         if (language == languageId && payItemInfo != null) {
             return payItemInfo;
         }
@@ -99,6 +99,7 @@ public abstract class AbstractPayment implements PayInterface {
         language = languageId;
         payItemInfo.setIconID(ResUtils.getResourseId(context, "drawable", getIconName()));
         payItemInfo.setName(getPayName(language));
+        payItemInfo.setFontName(fontName);
         payItemInfo.setId(id);
         return payItemInfo;
     }
