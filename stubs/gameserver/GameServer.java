@@ -118,11 +118,6 @@ public class GameServer {
         return this;
     }
 
-    /** The port actually bound (useful when constructed with port 0). */
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -147,8 +142,9 @@ public class GameServer {
             } catch (RuntimeException e) {
                 reply.addProperty("code", e instanceof Fail ? ((Fail) e).code : 10000);
                 reply.addProperty("msg", e instanceof Fail ? e.getMessage() : "bad request: " + e);
-                // The client reads data.getOrderId() even from a failed order/create, so it gets {} there.
-                reply.add("data", path.endsWith("/payment/order/create") ? new JsonObject() : null);
+                // Answers that are objects keep that type on errors (the client reads a failed
+                // order/create's order id, and an object answer can't be read from null).
+                reply.add("data", path.endsWith("/order/acc_query") || path.endsWith("/account/bindPhone") ? null : new JsonObject());
             }
         }
         System.out.println("[game-server] " + path + " " + body.replaceAll("\\s*\\R\\s*", " ") + " -> " + reply);

@@ -218,6 +218,9 @@ public class RunScript {
             if (word.equals("activity") && type.isAssignableFrom(Activity.class) && Context.class.isAssignableFrom(type)) {
                 return host.main();
             }
+            if (type.isInstance(objects.get(word))) {
+                return objects.get(word);
+            }
             if (word.equals("callback") && type.isInterface()) {
                 return printingProxy(type);
             }
