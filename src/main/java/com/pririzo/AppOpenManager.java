@@ -15,6 +15,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.pririzo.interfaces.callback.AdCallbackInterface;
+import com.pririzo.notify.NotificationCenter;
+import com.pririzo.yhtracklib.YHTrack;
 
 import java.util.Date;
 import java.util.Timer;
@@ -167,6 +170,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                             Log.d(TAG, "onAdShowedFullScreenContent: ");
+                            for (AdCallbackInterface listener : NotificationCenter.getInstance().getAdListeners()) {
+                                listener.onSplashWasShowed("admob", YHTrack.getAdMap(YHTrack.AdFormat.Splash));
+                            }
                         }
                     };
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);

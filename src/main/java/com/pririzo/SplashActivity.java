@@ -16,7 +16,8 @@ public class SplashActivity extends Activity {
         // 加入开屏到管理
         ActivityStackManager.getInstance().pushActivity(this);
 
-        if(AdmobApplication.appOpenManager != null){
+        // 3s等待已在开屏页出现前结束则直接关闭
+        if(AdmobApplication.appOpenManager != null && !AdmobApplication.appOpenManager.hasHandleJump){
             AdmobApplication.appOpenManager.showAdIfAvailable();
         }else{
             finish();
