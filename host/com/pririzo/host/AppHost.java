@@ -51,8 +51,13 @@ import gameserver.GameServer;
 public class AppHost {
     public final GameServer server;
     public final Application app;
+    /**
+     * The activities started so far, by class.
+     */
+    public final List<Class<? extends Activity>> started = new ArrayList<>();
 
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
+    private final Set<Activity> paused = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<Dialog> dialogsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastsSeen;
 
@@ -84,6 +89,7 @@ public class AppHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             print("[activity] started " + type.getSimpleName());
+            started.add(type);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.put(controller.get(), controller);
         } catch (ClassNotFoundException e) {
@@ -134,6 +140,11 @@ public class AppHost {
             if (activity.isFinishing()) {
                 print("[activity] finished " + activity.getClass().getSimpleName());
                 controllers.remove(activity).pause().stop().destroy();
+                paused.remove(activity);
+                // the one below comes back on top
+                if (paused.remove(topActivity())) {
+                    controllers.get(topActivity()).resume();
+                }
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -314,6 +325,7 @@ public class AppHost {
         Collections.reverse(live);
         for (ActivityController<? extends Activity> controller : live) {
             controller.pause().stop();
+            paused.add(controller.get());
         }
         pump(1000);
     }
@@ -327,6 +339,7 @@ public class AppHost {
             }
         }
         top.restart().resume();
+        paused.remove(top.get());
         pump(300);
     }
 

@@ -1,7 +1,6 @@
 package com.pririzo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +36,7 @@ public class AppStartTest {
         }
         assertEquals(List.of("YHApp", "YHPay", "YHTrack", "CoreTrack"), services);
         assertSame(app.activity(), AppActivity.appActivity());
-        assertNotNull(ActivityStackManager.getActivity(SplashActivity.class));
+        assertEquals(List.of(AppActivity.class, SplashActivity.class), app.host.started);
         app.waitFor("app_init and app_open", () -> app.eventNames().containsAll(List.of("app_init", "app_open")));
     }
 }
