@@ -161,7 +161,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
     //取得 设备号（MD5）
     public String GetUDID(){
         try {
-            String UDID = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String UDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] buffer = md5.digest(UDID.getBytes("UTF-8"));
             StringBuilder sbudid = new StringBuilder(buffer.length * 2);
