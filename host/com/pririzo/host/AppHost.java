@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -71,8 +72,15 @@ public class AppHost {
      * The server and the application, then the main activity with what it starts.
      */
     public static AppHost start() {
+        return start(null);
+    }
+
+    /**
+     * start() with AppActivity opened for a link (its intent's data), as by another app.
+     */
+    public static AppHost start(Uri link) {
         AppHost host = new AppHost();
-        host.launch(new Intent(host.app, AppActivity.class));
+        host.launch(new Intent(Intent.ACTION_VIEW, link, host.app, AppActivity.class));
         host.pump(300);
         return host;
     }

@@ -3,6 +3,7 @@ package com.pririzo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.lifecycle.LifecycleRegistry;
@@ -43,7 +44,14 @@ public final class TestApp {
      * in.
      */
     public static TestApp start() {
-        TestApp app = new TestApp(AppHost.start());
+        return start(null);
+    }
+
+    /**
+     * start() with AppActivity opened for a link.
+     */
+    public static TestApp start(Uri link) {
+        TestApp app = new TestApp(AppHost.start(link));
         try {
             app.waitFor("pay config", TestApp::payConfigLoaded);
         } catch (AssertionError e) {

@@ -19,6 +19,7 @@ import com.pririzo.core.YHUtils;
 import com.pririzo.core.tools.HTTPTools;
 import com.pririzo.core.tools.response.HttpDataResponse;
 import com.pririzo.core.tools.response.Result;
+import com.pririzo.core.util.ResUtils;
 import com.pririzo.interfaces.callback.YHCallback;
 import com.pririzo.loginlib.YHLogin;
 import com.pririzo.oaid.CoreTrack;
@@ -252,7 +253,7 @@ public class TrackingTest {
         assertSame(AppActivity.class, YHUtils.loadClass("com.pririzo.AppActivity"));
         assertNull(YHUtils.loadClass("com.pririzo.None"));
 
-        assertEquals("{\"interval\":20}", post("http://127.0.0.1:" + app.server.port() + "/api/game/v1/heartbeat/getinterval"));
+        assertEquals("{\"interval\":20}", post(ResUtils.getBaseUrl(a, false) + "/api/game/v1/heartbeat/getinterval"));
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         down.createContext("/", exchange -> {
             exchange.sendResponseHeaders(503, -1);
