@@ -6,7 +6,7 @@ import android.util.Log;
  * Log levels with their android.util.Log priority. SUPRESS lets nothing through.
  */
 public enum LogLevel {
-    VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR), SUPRESS(Integer.MAX_VALUE);
+    DEBUG(Log.DEBUG), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR), SUPRESS(Integer.MAX_VALUE);
 
     final int androidLogLevel;
 
