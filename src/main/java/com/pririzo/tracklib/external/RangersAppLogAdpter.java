@@ -29,6 +29,6 @@ public class RangersAppLogAdpter {
         if (appId == null) {
             return;
         }
-        Log.d(TAG, "events of " + appId + " go out in " + delayMillis + " ms");
+        Log.d(TAG, "no RangersAppLog SDK in this build: events of " + appId + " not posted (asked in " + delayMillis + " ms)");
     }
 }
