@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +66,9 @@ public class AppHost {
     private int toastsSeen;
 
     private AppHost() {
+        // the device's Android id, 64 random bits in hex as Android makes it, before the application
+        // is created (Robolectric keeps secure settings without a resolver)
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
         app = RuntimeEnvironment.getApplication();
         server = new GameServer(URI.create(ResUtils.getBaseUrl(app, false)).getPort()).start();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
@@ -301,6 +307,47 @@ public class AppHost {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /**
+     * A finger put down at the middle of the view, moved in a few steps to that screen point and
+     * lifted; then the looper runs so what follows the drag ends, and the view's window position
+     * is printed.
+     */
+    public void drag(String name, View view, int x, int y) {
+        print("[drag] " + name + " to " + x + ", " + y);
+        int[] origin = screenPosition(view);
+        float startX = origin[0] + view.getWidth() / 2f;
+        float startY = origin[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        int moves = 5;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= moves ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float part = Math.min(i, moves) / (float) moves;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 16L, action, startX + (x - startX) * part, startY + (y - startY) * part, 0);
+            // raw points stay on the screen, the view gets its own
+            origin = screenPosition(view);
+            event.offsetLocation(-origin[0], -origin[1]);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pump(500);
+        origin = screenPosition(view);
+        print("[drag] " + name + " ends at " + origin[0] + ", " + origin[1]);
+    }
+
+    /**
+     * Where the view is on the screen; a window of its own is where its layout puts it.
+     */
+    private static int[] screenPosition(View view) {
+        if (view.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) view.getLayoutParams();
+            return new int[]{window.x, window.y};
+        }
+        int[] origin = new int[2];
+        view.getLocationOnScreen(origin);
+        return origin;
     }
 
     public void type(String name, String text) {

@@ -2,6 +2,7 @@ package com.pririzo.host;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -14,7 +15,10 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -31,17 +35,21 @@ import java.util.Map;
  * this does Unity's part and a player's, one script step a line (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the host gives the device its id first
 public class RunScript {
     private AppHost host;
     private final Map<String, Object> objects = new HashMap<>();
 
     public static void main(String[] args) {
-        if (args.length != 1) {
-            System.err.println("usage: ./run.sh <script>");
+        if (args.length < 1 || args.length > 2) {
+            System.err.println("usage: ./run.sh <script or -> [link]");
             System.exit(2);
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("host.script", args[0]);
+        if (args.length > 1) {
+            System.setProperty("host.link", args[1]);
+        }
         Result result = new JUnitCore().run(RunScript.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -49,10 +57,14 @@ public class RunScript {
 
     @Test
     public void run() throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8);
-        host = AppHost.start();
+        // "-": the steps as they are typed or piped in, each run before the next is read
+        String script = System.getProperty("host.script");
+        BufferedReader lines = script.equals("-") ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Paths.get(script), StandardCharsets.UTF_8);
+        String link = System.getProperty("host.link");
+        host = AppHost.start(link == null ? null : Uri.parse(link));
         try {
-            for (String line : lines) {
+            for (String line; (line = lines.readLine()) != null; ) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -65,6 +77,7 @@ public class RunScript {
                     AppHost.print("[error] " + cause);
                 }
                 host.pump(300);
+                System.out.flush();
             }
         } finally {
             host.stop();
@@ -100,6 +113,11 @@ public class RunScript {
                 } else {
                     host.tap(unquote(t.get(1)));
                 }
+                break;
+            case "drag":
+                host.drag(t.get(1), objects.get(t.get(1)) instanceof android.view.View
+                        ? (android.view.View) objects.get(t.get(1)) : host.find(unquote(t.get(1))),
+                        Integer.parseInt(t.get(2)), Integer.parseInt(t.get(3)));
                 break;
             case "type":
                 host.type(unquote(t.get(1)), unquote(t.get(2)));

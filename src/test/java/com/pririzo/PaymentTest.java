@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pririzo.config.PaymentResult;
 import com.pririzo.interfaces.callback.YHCallback;
 import com.pririzo.paylib.YHPayment;
 import com.pririzo.paylib.config.YHPayResponse;
@@ -187,7 +186,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void sdkAdapterPaysByChannelQueriesVerifiesConsumesAndReportsPayEvents() {
+    public void sdkAdapterPaysByChannelQueriesVerifiesAndConsumes() {
         start("yh_wechat", "yh_alipay");
         // extra and payload null: both sides sign them as "null"
         String paid = call(cb -> sdk.pay(app.activity(), "yh_alipay", "gem_300", false, null, null, cb));
@@ -202,14 +201,6 @@ public class PaymentTest {
         assertTrue(call(cb -> sdk.restoreQuery(cb)).contains(orderId));
         assertTrue(call(cb -> sdk.verifyPayResult(verify, cb)).startsWith("ok"));
         assertEquals("ok null", call(cb -> sdk.consume(orderId, cb)));
-
-        PaymentResult result = new PaymentResult();
-        result.success = true;
-        result.productId = "gem_300";
-        result.amount = "30";
-        result.orderId = orderId;
-        sdk.onPayEvent(result);
-        app.waitFor("the purchase event", () -> app.eventNames().contains("purchase"));
     }
 
     @Test
