@@ -142,9 +142,10 @@ public class GameServer {
             } catch (RuntimeException e) {
                 reply.addProperty("code", e instanceof Fail ? ((Fail) e).code : 10000);
                 reply.addProperty("msg", e instanceof Fail ? e.getMessage() : "bad request: " + e);
-                // Answers that are objects keep that type on errors (the client reads a failed
-                // order/create's order id, and an object answer can't be read from null).
-                reply.add("data", path.endsWith("/order/acc_query") || path.endsWith("/account/bindPhone") ? null : new JsonObject());
+                // Answers that are objects keep that type on errors (an object answer can't be
+                // read from null); a failed order carries none.
+                reply.add("data", path.endsWith("/order/acc_query") || path.endsWith("/account/bindPhone")
+                        || path.endsWith("/order/create") ? null : new JsonObject());
             }
         }
         System.out.println("[game-server] " + path + " " + body.replaceAll("\\s*\\R\\s*", " ") + " -> " + reply);

@@ -164,6 +164,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "onAdFailedToShowFullScreenContent: "+adError.toString());
+
+                            // 初次开屏展示失败: 丢弃该广告并关闭开屏页
+                            if(firstOpen){
+                                appOpenAd = null;
+                                firstOpen = false;
+                                jumpToMainActivity();
+                            }
                         }
 
                         @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -60,13 +61,18 @@ public class AdsTest {
      * before it steps aside.
      */
     private long splash(String ids) {
+        long start = manager(ids);
+        app.activity().startActivity(new Intent(app.activity(), SplashActivity.class));
+        app.waitFor("the splash to start", () -> shadowOf(app.host.app).peekNextStartedActivity() == null);
+        return start;
+    }
+
+    private long manager(String ids) {
         AppOpenManager old = AdmobApplication.appOpenManager;
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(old);
         app.host.app.unregisterActivityLifecycleCallbacks(old);
         long start = System.currentTimeMillis();
         AdmobApplication.appOpenManager = new AppOpenManager((AdmobApplication) app.host.app, ids);
-        app.activity().startActivity(new Intent(app.activity(), SplashActivity.class));
-        app.waitFor("the splash to start", () -> shadowOf(app.host.app).peekNextStartedActivity() == null);
         return start;
     }
 
@@ -131,6 +137,15 @@ public class AdsTest {
         app.host.pump(300);
         assertNull(ActivityStackManager.getActivity(SplashActivity.class));
         assertNull(app.host.topDialog());
+
+        // an ad that comes before the splash is on screen can't show: it is dropped and the
+        // splash goes
+        manager(GOOD);
+        ActivityController<SplashActivity> early = Robolectric.buildActivity(SplashActivity.class).create();
+        app.host.pump(100);
+        assertTrue(early.get().isFinishing());
+        assertFalse(AdmobApplication.appOpenManager.isAdAvailable());
+        early.destroy();
     }
 
     @Test

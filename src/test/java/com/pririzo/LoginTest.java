@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pririzo.core.AppManager;
 import com.pririzo.core.SdkManager;
 import com.pririzo.core.util.LocalData;
 import com.pririzo.core.util.Utils;
@@ -135,6 +136,8 @@ public class LoginTest {
     @Test
     public void unityLoginOpensTheDialogThenASavedTokenLogsInAtOnceWithTheDailyBindOffer() {
         start(false);
+        // with no service configured there is nothing to log in with
+        assertFalse(new AppManager().Login(app.activity()));
         app.activity().Login();
         waitDialog(LoginDialog.class);
         tap("yh_login_check");
@@ -175,7 +178,7 @@ public class LoginTest {
     // ------------------------------ job 11 ------------------------------
 
     @Test
-    public void loginDialogChecksItsInputCountsDownTheCodeAndLogsInByPhone() {
+    public void loginDialogChecksItsInputCountsDownTheCodeAndLogsInByPhone() throws InterruptedException {
         start(false);
         app.activity().Login();
         waitDialog(LoginDialog.class);
@@ -195,6 +198,8 @@ public class LoginTest {
         app.host.pump(300);
         assertFalse(app.server.smsCodes.containsKey(PHONE));
         TestApp.set(TestApp.getStatic(LoginDialog.class.getName(), "instance"), "countdown", 0);
+        // the UI thread stalls while two ticks come
+        Thread.sleep(2100);
         app.waitFor("the countdown's end", () -> button.getText().toString().equals("获取验证码") && button.isEnabled());
 
         app.server.smsCodes.put(PHONE, code);
@@ -292,6 +297,7 @@ public class LoginTest {
     @Test
     public void unverifiedLoginGetsTheRealNameDialogWhichChecksLengthsAndVerifies() {
         start(true);
+        realName().addProperty("heartbeat_second", 1);
         YHInstance.getInstance().silentLogin(app.activity(), new Got());
         waitDialog(RealNameDialog.class);
         for (String[] bad : new String[][]{{"张", ID}, {"张三", ID.substring(2)}}) {
@@ -310,6 +316,14 @@ public class LoginTest {
         waitDialog(RealNameDialog.class);
         assertEquals(app.activity().getString(R.string.real_name_verify),
                 ((TextView) app.host.find("yh_real_tips")).getText().toString());
+
+        // a config that comes while the adult plays leaves the checks on for the next player
+        tap("yh_real_cancel");
+        app.host.pump(1500);
+        realName().addProperty("force_real_name_switch", true);
+        YHInstance.getInstance().randomAccount();
+        YHInstance.getInstance().silentLogin(app.activity(), new Got());
+        waitDialog(YHRealNameExitDialog.class);
     }
 
     @Test

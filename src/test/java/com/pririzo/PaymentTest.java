@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -74,6 +76,13 @@ public class PaymentTest {
     }
 
     private String call(Consumer<YHCallback> request) {
+        List<String> out = answers(request);
+        app.waitFor("an answer", () -> !out.isEmpty());
+        return out.get(0);
+    }
+
+    /** What the request answers, as it comes. */
+    private List<String> answers(Consumer<YHCallback> request) {
         List<String> out = new Vector<>();
         request.accept(new YHCallback() {
             public void onSuccess(String data) {
@@ -84,8 +93,7 @@ public class PaymentTest {
                 out.add(code + " " + msg);
             }
         });
-        app.waitFor("an answer", () -> !out.isEmpty());
-        return out.get(0);
+        return out;
     }
 
     private String unity(String method) {
@@ -113,13 +121,22 @@ public class PaymentTest {
     }
 
     @Test
-    public void requestBuyWithTwoChannelsPicksOneInThePayDialogThenRestoreAndConsumeAnswerUnity() {
-        start("yh_wechat", "yh_alipay");
+    public void requestBuyWithThreeChannelsPicksOneInThePayDialogThenRestoreAndConsumeAnswerUnity() {
+        start();
+        JsonObject payments = payConfig().getAsJsonObject("payments");
+        payments.add("yh_card", payments.get("yh_wechat").deepCopy());
+        start("yh_wechat", "yh_alipay", "yh_card");
         app.activity().RequestBuy("gem_60");
         ListView list = payList();
-        TextView name = list.getAdapter().getView(1, null, list).findViewById(id("pay_item_name"));
+        ListAdapter rows = list.getAdapter();
+        View row = rows.getView(1, null, list);
+        TextView name = row.findViewById(id("pay_item_name"));
         assertEquals("yh_alipay", name.getText().toString());
         assertTrue(String.valueOf(shadowOf(name.getTypeface()).getFontDescription().getFamilyName()).contains("siyuanA"));
+        // the third channel's row has a layout of its own: the list recycles a row only within
+        // its view type
+        View third = rows.getView(2, rows.getItemViewType(2) == rows.getItemViewType(1) ? row : null, list);
+        assertEquals("其他支付方式", ((TextView) third.findViewById(id("pay_item_name"))).getText().toString());
         app.host.tap("pay_items", 0);
         String orderId = unity("callback_completeTransaction");
         assertEquals("yh_wechat", app.server.orders.get(orderId).get("channel_id").getAsString());
@@ -173,7 +190,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void withoutChannelsOrWithAnUnknownChannelOrProductPayFailsWith10110() {
+    public void withoutChannelsOrWithAnUnknownChannelOrProductPayFailsWith10110OrTheServersCode() {
         start();
         // the config's channels were not added before it loaded
         assertEquals("10110 not found payments", call(cb -> sdk.pay(app.activity(), "gem_60", true, "", cb)));
@@ -183,10 +200,13 @@ public class PaymentTest {
         assertEquals("10110 not found productInfo", call(cb -> sdk.pay(app.activity(), "yh_wechat", "nope", true, "", "", cb)));
         app.activity().RequestBuy("nope");
         assertEquals("not found productInfo", unity("callback_failedTransaction"));
+        // a product the server no longer sells: no order, the server's code and message
+        payConfig().getAsJsonObject("payments").getAsJsonObject("yh_wechat").getAsJsonObject("products").remove("gem_300");
+        assertEquals("20001 unknown product gem_300", call(cb -> sdk.pay(app.activity(), "yh_wechat", "gem_300", true, "", "", cb)));
     }
 
     @Test
-    public void sdkAdapterPaysByChannelQueriesVerifiesAndConsumes() {
+    public void sdkAdapterPaysByChannelQueriesVerifiesAndConsumes() throws InterruptedException {
         start("yh_wechat", "yh_alipay");
         // extra and payload null: both sides sign them as "null"
         String paid = call(cb -> sdk.pay(app.activity(), "yh_alipay", "gem_300", false, null, null, cb));
@@ -197,10 +217,25 @@ public class PaymentTest {
         assertEquals("-1 订单查询超时", call(cb -> sdk.queryOrder(orderId, cb)));
         assertFalse(call(cb -> sdk.verifyPayResult(verify, cb)).startsWith("ok"));
         markPaid(orderId);
+        // replies slower than the polls: the query answers once all the same
+        List<String> answers = answers(cb -> sdk.queryOrder(orderId, cb));
+        Thread.sleep(2000);
+        app.host.pump(500);
+        assertEquals(List.of("-1 订单查询超时"), answers);
         assertEquals("ok {\"orderId\":\"" + orderId + "\"}", call(cb -> sdk.queryOrder(orderId, cb)));
         assertTrue(call(cb -> sdk.restoreQuery(cb)).contains(orderId));
         assertTrue(call(cb -> sdk.verifyPayResult(verify, cb)).startsWith("ok"));
         assertEquals("ok null", call(cb -> sdk.consume(orderId, cb)));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xlarge-land-mdpi")
+    public void onATabletThePayPanelScalesWithTheScreensEdge() {
+        start("yh_wechat", "yh_alipay");
+        app.activity().RequestBuy("gem_60");
+        payList();
+        // 750 at an edge of 1334
+        assertEquals(576, payDialog().findViewById(id("pay_ui")).getLayoutParams().height);
     }
 
     @Test

@@ -250,6 +250,7 @@ public class TrackingTest {
         File page = File.createTempFile("page", ".html");
         Files.writeString(page.toPath(), "<html><head><title>T</title></head>\n<body><p>a&nbsp;b</p></body></html>\n");
         assertEquals("\nab\n\n\n", YHUtils.getHTML(page.toURI().toString()));
+        assertEquals("x\n", YHUtils.stripHTML("<html><head>h</head><BODY class=\"c\">x</BODY>"));
         assertSame(AppActivity.class, YHUtils.loadClass("com.pririzo.AppActivity"));
         assertNull(YHUtils.loadClass("com.pririzo.None"));
 

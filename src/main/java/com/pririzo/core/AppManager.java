@@ -69,7 +69,7 @@ public class AppManager extends BaseManager implements AppInterface {
             }
         }
         Log.d(TAG, "*** Login: " + temp);
-        return appService.Login(activity);
+        return appService != null && appService.Login(activity);
     }
 
 

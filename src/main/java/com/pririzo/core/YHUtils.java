@@ -41,9 +41,7 @@ public class YHUtils {
     }
 
     public static String getFromAssets(Activity activity,String fileName){
-        try {
-            InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(activity.getResources().getAssets().open(fileName)))) {
             String line;
             String Result="";
             while((line = bufReader.readLine()) != null) {
@@ -107,9 +105,9 @@ public class YHUtils {
     }
 
     public static String stripHTML(String str) {
-        // Keeps only the text after the first "<body>". Each tag becomes "\n", and "&nbsp;" is
-        // removed rather than turned into a space.
-        return str.substring(str.indexOf("<body>") + "<body>".length()).replaceAll("</?[^>]+>", "\n").replaceAll("&nbsp;", "");
+        // Keeps only the text after the first body tag (of any case, with or without attributes).
+        // Each tag becomes "\n", and "&nbsp;" is removed rather than turned into a space.
+        return str.replaceFirst("(?is)^.*?<body\\b[^>]*>", "").replaceAll("</?[^>]+>", "\n").replaceAll("&nbsp;", "");
     }
 
     public static boolean isMobilePhoneNumber(String str){

@@ -458,17 +458,17 @@ public final class YHLogin {
                     if (data.isSuccess()) {
 
                         Log.d(TAG, "real name bind success");
+                        YHLoginResponse response = data.getData();
+                        // Token and expiry are copied from the current login into the new
+                        // response before it replaces the stored state, with or without a
+                        // callback.
+                        response.setExpire(loginResponse.getExpire());
+                        response.setToken(loginResponse.getToken());
+                        loginResponse = response;
+
+                        saveLoginResponse();
+
                         if (callback != null) {
-                            YHLoginResponse response = data.getData();
-                            // Token and expiry are copied from the current login into the new
-                            // response before it replaces the stored state. This happens only when
-                            // a callback was given.
-                            response.setExpire(loginResponse.getExpire());
-                            response.setToken(loginResponse.getToken());
-                            loginResponse = response;
-
-                            saveLoginResponse();
-
                             callback.onSuccess(loginResponse);
                         }
                     } else {

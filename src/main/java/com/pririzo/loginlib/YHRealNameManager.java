@@ -68,7 +68,7 @@ public class YHRealNameManager {
      * Does nothing while a request is in flight or the verification dialog is up, so timer ticks
      * and onResume never overlap. On a network error the locally stored config is used instead.
      */
-    protected void loadConfig() {
+    protected synchronized void loadConfig() {
         if (loading || showing) {
             return;
         }
@@ -88,7 +88,7 @@ public class YHRealNameManager {
         });
     }
 
-    protected void onConfig(YHRealConfigResponse data) {
+    protected synchronized void onConfig(YHRealConfigResponse data) {
         if (data == null) {
             loading = false;
             return;
@@ -115,6 +115,7 @@ public class YHRealNameManager {
                 heartTimer.cancel();
                 heartTimer = null;
             }
+            loading = false;
             return;
         }
 

@@ -227,10 +227,10 @@ public class YHPayment {
     }
 
     private void scheduleReload() {
+        retryDelay = retryDelay * 2;
         if (retryDelay > 60 * 1000) {
             retryDelay = 60 * 1000;
         }
-        retryDelay = retryDelay * 2;
         new Handler(Looper.getMainLooper()).postDelayed(YHPayment.getInstance()::reloadConfig, retryDelay);
     }
 

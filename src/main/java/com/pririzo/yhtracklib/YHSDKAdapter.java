@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Lazily created singleton. getInstance is synchronized so concurrent first calls get the same
@@ -114,25 +115,23 @@ public class YHSDKAdapter implements YHSDKAdapterInterface {
         });
     }
 
-    /**
-     * Shared by every queryOrder call on this singleton and reset at the start of each one.
-     */
-    private int payTaskCount = 0;
-
     @Override
     public void queryOrder(String orderId, YHCallback yhCallback) {
-        payTaskCount = 0;
         // Polls immediately and then every 500 ms. The ticks at 0, 500 and 1000 ms query, and the
         // tick at 1500 ms (count 4) cancels and reports a timeout, so at most 3 queries are sent.
-        // Callbacks here run off the main thread.
+        // Callbacks here run off the main thread. Each call counts its own ticks and answers once,
+        // though replies to earlier queries may still come in.
+        AtomicBoolean answered = new AtomicBoolean();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
+            private int payTaskCount = 0;
+
             @Override
             public void run() {
                 payTaskCount++;
                 if (payTaskCount > 3) {
                     timer.cancel();
-                    yhCallback.onError(-1, "订单查询超时");
+                    if (!answered.getAndSet(true)) yhCallback.onError(-1, "订单查询超时");
                     return;
                 }
                 YHPayment.getInstance().query(orderId, "1", "0", new YHOrderQueryCallback() {
@@ -144,6 +143,7 @@ public class YHSDKAdapter implements YHSDKAdapterInterface {
                             // id}. A list without a match leaves the next tick to retry.
                             if (!orderData.getOrderId().equals(orderId)) continue;
                             timer.cancel();
+                            if (answered.getAndSet(true)) break;
                             Map<String, String> data = new HashMap<>();
                             data.put("orderId", orderData.getOrderId());
                             yhCallback.onSuccess(new Gson().toJson(data));
@@ -156,7 +156,7 @@ public class YHSDKAdapter implements YHSDKAdapterInterface {
                         Log.d(TAG, "onError: queryOrder " + msg);
                         // Any query error stops polling and passes code and message through.
                         timer.cancel();
-                        yhCallback.onError(code, msg);
+                        if (!answered.getAndSet(true)) yhCallback.onError(code, msg);
                     }
                 });
             }

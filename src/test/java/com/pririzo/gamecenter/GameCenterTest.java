@@ -94,6 +94,10 @@ public class GameCenterTest {
         drag(10, at.y + 10, screen.widthPixels - 60, 300);
         assertEquals(screen.widthPixels - ball.getWidth(), at.x);
         assertEquals(290, at.y);
+        // a drag in small steps, the finger on the ball all along, is no tap
+        int x = at.x + 20;
+        drag(x, 310, x - 10, 310, x - 20, 310);
+        assertEquals(0, ShadowToast.shownToastCount());
         app.host.touch("ball", ball);
         TestApp.idleFor(Duration.ofMillis(100));
         assertEquals("点击了悬浮球", ShadowToast.getTextOfLatestToast());

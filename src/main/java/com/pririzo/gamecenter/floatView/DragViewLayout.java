@@ -135,6 +135,8 @@ public class DragViewLayout extends RelativeLayout {
                 if (dragging) {
                     animateToEdge();
                     dragging = false;
+                    // a drag ends without a click on the child under the finger
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                 }
 
                 break;

@@ -45,6 +45,7 @@ public class LoginDialog extends BaseDialog {
     private static YHLoginCallback loginCallback;
     private boolean waitingCode = false;
     TimerTask timerTask;
+    Timer timer;
 
     public LoginDialog(Context context) {
         super(context);
@@ -173,8 +174,7 @@ public class LoginDialog extends BaseDialog {
         public boolean handleMessage(Message msg) {
 
             if (countdown <= 0) {
-                timerTask.cancel();
-                timerTask = null;
+                cancelTimer();
                 resetCodeButton();
             } else {
                 codeButton.setEnabled(false);
@@ -194,7 +194,7 @@ public class LoginDialog extends BaseDialog {
         countdown = 30;
         Log.d(TAG, "usingTimer: " + activity.getLocalClassName());
         // The first tick runs at once, then one tick every 1000 ms.
-        new Timer().schedule(timerTask = new TimerTask() {
+        (timer = new Timer()).schedule(timerTask = new TimerTask() {
             @Override
             public void run() {
                 countdownHandler.sendEmptyMessage(countdown);
@@ -303,6 +303,7 @@ public class LoginDialog extends BaseDialog {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+            timer.cancel();
         }
     }
 

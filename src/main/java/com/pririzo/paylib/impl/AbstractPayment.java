@@ -181,7 +181,7 @@ public abstract class AbstractPayment implements PayInterface {
                     if (callback != null) {
                         // Server-side failures pass the server's own code and message through to
                         // the callback.
-                        callback.onError(result.getCode(), result.getMsg(), productId, payload, getChannelId(), result.getData().getOrderId());
+                        callback.onError(result.getCode(), result.getMsg(), productId, payload, getChannelId(), result.getData() == null ? null : result.getData().getOrderId());
                     }
                 }
             }

@@ -171,6 +171,9 @@ public class PayDialog extends Dialog {
         cancel.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
+                if (!interactive) {
+                    return;
+                }
                 interactive = false;
                 PayDialog.this.hideDialog();                                      //点击取消按钮
                 PayDialog.this.config.callback.onError(10110, "Cancel the payment", PayDialog.this.config.productId, PayDialog.this.config.payload, null, null);
@@ -198,11 +201,11 @@ public class PayDialog extends Dialog {
             }
             float aspectRatio = 0;
             // The 750 base is scaled by the ratio between the edge and 1334. Example: edge 1024
-            // gives ceil(750 * 1.3027) = 978. Edge 2048 gives ceil(750 * 1.5352) = 1152.
+            // gives ceil(750 * 0.7676) = 576. Edge 2048 gives ceil(750 * 1.5352) = 1152.
             if (borderWidth > 1334) {
                 aspectRatio = 1.0f * borderWidth / 1334.0f;
             } else {
-                aspectRatio = 1334.0f / borderWidth;
+                aspectRatio = borderWidth / 1334.0f;
             }
             float x = 750 * aspectRatio;
             size = (int)Math.ceil(x);

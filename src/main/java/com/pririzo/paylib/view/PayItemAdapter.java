@@ -46,6 +46,17 @@ public class PayItemAdapter extends BaseAdapter {
         return item.getId();
     }
 
+    // Payment id 3 has a layout of its own, so the list recycles its rows apart from the others.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return this.items.get(position).getId() != 3 ? 0 : 1;
+    }
+
     // 获取列表项
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
