@@ -3,6 +3,7 @@ package com.pririzo;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -51,8 +52,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     long backTime = 0;
 
     /**
-     * 广告单元ID列表, 逗号分开
-     * @param admobApplication
+     * @param adUnitIds 广告单元ID列表, 逗号分开
      */
     public AppOpenManager(AdmobApplication admobApplication, String adUnitIds) {
         ids = adUnitIds.split(",");
@@ -90,10 +90,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         idIndex = 0;
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
-                        long onAdLoadedTime = loadTime - startTime;
+                        long loadDelay = loadTime - startTime;
 
                         Log.d(TAG, "onAdLoaded: "+"开屏加载完成 ");
-                        if(onAdLoadedTime <= waitOpenAdTime) {
+                        if(loadDelay <= waitOpenAdTime) {
                             Log.d(TAG, "onAdLoaded: 初次开屏");
                             if (exitTimer != null) {
                                 exitTimer.cancel();
@@ -133,7 +133,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
         long dateDifference = (new Date()).getTime() - this.loadTime;
-        long numMilliSecondsPerHour = 3600000;
+        long numMilliSecondsPerHour = DateUtils.HOUR_IN_MILLIS;
         return (dateDifference < (numMilliSecondsPerHour * numHours));
     }
 

@@ -33,7 +33,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
 
         //适配缺口屏（挖孔、留海等）SDK>=28
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             try{
                 Window window = getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends UnityPlayerActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             BaseActivity.this.finish();
                         }
                     }
@@ -120,10 +120,10 @@ public abstract class BaseActivity extends UnityPlayerActivity {
     }
 
     //分享到社交平台
-    public void Share(String strArray){
+    public void Share(String imageUri){
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(strArray));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
         intent.setType("image/*");
         startActivity(Intent.createChooser(intent, this.getString(R.string.yh_title_share)));
     }
@@ -161,9 +161,9 @@ public abstract class BaseActivity extends UnityPlayerActivity {
     //取得 设备号（MD5）
     public String GetUDID(){
         try {
-            String UDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] buffer = md5.digest(UDID.getBytes("UTF-8"));
+            byte[] buffer = md5.digest(androidId.getBytes("UTF-8"));
             StringBuilder sbudid = new StringBuilder(buffer.length * 2);
             for (byte b : buffer){
                 int v = b & 0xFF;

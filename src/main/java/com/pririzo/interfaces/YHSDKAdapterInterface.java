@@ -36,13 +36,13 @@ public interface YHSDKAdapterInterface {
 
     void onPayEvent(PaymentResult result);
 
-    void OnRewards(String notify, HashMap<String, String> data);
+    void OnRewards(String adSource, HashMap<String, String> data);
 
-    void OnBanners(String notify, HashMap<String, String> data);
+    void OnBanners(String adSource, HashMap<String, String> data);
 
-    void OnInters(String notify, HashMap<String, String> data);
+    void OnInters(String adSource, HashMap<String, String> data);
 
-    void OnSplashs(String notify, HashMap<String, String> data);
+    void OnSplashs(String adSource, HashMap<String, String> data);
 
-    void OnNatives(String notify, HashMap<String, String> data);
+    void OnNatives(String adSource, HashMap<String, String> data);
 }

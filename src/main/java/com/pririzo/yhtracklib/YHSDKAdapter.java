@@ -229,33 +229,33 @@ public class YHSDKAdapter implements YHSDKAdapterInterface {
 
 
     @Override
-    public void OnRewards(String notify, HashMap<String, String> data) {
+    public void OnRewards(String adSource, HashMap<String, String> data) {
         // Ad notifications are dropped before createSDK has run, or when data is null.
         if (!YHApp.IsInit() || data == null) return;
-        YHInstance.getInstance().onRewardAd(notify, data);
+        YHInstance.getInstance().onRewardAd(adSource, data);
     }
 
     @Override
-    public void OnBanners(String notify, HashMap<String, String> data) {
+    public void OnBanners(String adSource, HashMap<String, String> data) {
         if (!YHApp.IsInit() || data == null) return;
-        YHInstance.getInstance().onBannerAd(notify, data);
+        YHInstance.getInstance().onBannerAd(adSource, data);
     }
 
     @Override
-    public void OnInters(String notify, HashMap<String, String> data) {
+    public void OnInters(String adSource, HashMap<String, String> data) {
         if (!YHApp.IsInit() || data == null) return;
-        YHInstance.getInstance().onInterAd(notify, data);
+        YHInstance.getInstance().onInterAd(adSource, data);
     }
 
     @Override
-    public void OnSplashs(String notify, HashMap<String, String> data) {
+    public void OnSplashs(String adSource, HashMap<String, String> data) {
         if (!YHApp.IsInit() || data == null) return;
-        YHInstance.getInstance().onSplashAd(notify, data);
+        YHInstance.getInstance().onSplashAd(adSource, data);
     }
 
     @Override
-    public void OnNatives(String notify, HashMap<String, String> data) {
+    public void OnNatives(String adSource, HashMap<String, String> data) {
         if (!YHApp.IsInit() || data == null) return;
-        YHInstance.getInstance().onNativeAd(notify, data);
+        YHInstance.getInstance().onNativeAd(adSource, data);
     }
 }
