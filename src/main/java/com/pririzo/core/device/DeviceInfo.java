@@ -1,7 +1,9 @@
 package com.pririzo.core.device;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -67,7 +69,7 @@ public class DeviceInfo {
             }
             YHFactory.getLogger().warn("Couldn't receive networkOperator string to read MCC");
             return null;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             YHFactory.getLogger().warn("Couldn't return mcc");
             return null;
         }
@@ -81,7 +83,7 @@ public class DeviceInfo {
             }
             YHFactory.getLogger().warn("Couldn't receive networkOperator string to read MNC");
             return null;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             YHFactory.getLogger().warn("Couldn't return mnc");
             return null;
         }
@@ -91,31 +93,31 @@ public class DeviceInfo {
      * Returns only the first "Caused by:" line of the printed trace, up to its newline. Returns
      * null when there is no cause.
      */
-    public static String getRootCause(Exception th) {
-        if (!hasRootCause(th)) {
+    public static String getRootCause(Exception e) {
+        if (!hasRootCause(e)) {
             return null;
         }
         StringWriter stringWriter = new StringWriter();
-        th.printStackTrace(new PrintWriter(stringWriter));
-        String stringWriter2 = stringWriter.toString();
-        int indexOf = stringWriter2.indexOf("Caused by:");
-        return stringWriter2.substring(indexOf, stringWriter2.indexOf("\n", indexOf));
+        e.printStackTrace(new PrintWriter(stringWriter));
+        String trace = stringWriter.toString();
+        int causeStart = trace.indexOf("Caused by:");
+        return trace.substring(causeStart, trace.indexOf("\n", causeStart));
     }
 
-    public static String getSdkPrefixPlatform(String str) {
+    public static String getSdkPrefixPlatform(String clientSdk) {
         String[] parts;
-        String str2;
+        String prefix;
         // The input must contain exactly one "@". Example: "abc12@x" gives "abc12", and splitting
         // at the first digit run then yields "abc". A prefix that starts with a digit yields "".
-        if (str == null || !str.contains("@") || (parts = str.split("@")) == null || parts.length != 2) {
-            str2 = null;
+        if (clientSdk == null || !clientSdk.contains("@") || (parts = clientSdk.split("@")) == null || parts.length != 2) {
+            prefix = null;
         } else {
-            str2 = parts[0];
+            prefix = parts[0];
         }
-        if (str2 == null) {
+        if (prefix == null) {
             return null;
         }
-        String[] prefixParts = str2.split("\\d+", 2);
+        String[] prefixParts = prefix.split("\\d+", 2);
         if (prefixParts == null) {
             return null;
         }
@@ -129,15 +131,15 @@ public class DeviceInfo {
         return "1.1.1";
     }
 
-    public static boolean hasRootCause(Exception th) {
+    public static boolean hasRootCause(Exception e) {
         StringWriter stringWriter = new StringWriter();
-        th.printStackTrace(new PrintWriter(stringWriter));
+        e.printStackTrace(new PrintWriter(stringWriter));
         return stringWriter.toString().contains("Caused by:");
     }
 
-    public static boolean resolveContentProvider(Context context, String str) {
+    public static boolean resolveContentProvider(Context context, String authority) {
         try {
-            if (context.getPackageManager().resolveContentProvider(str, 0) != null) {
+            if (context.getPackageManager().resolveContentProvider(authority, 0) != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -153,9 +155,9 @@ public class DeviceInfo {
         }
     }
 
-    public	 DeviceInfo(Context context, String str) {
+    public	 DeviceInfo(Context context, String platform) {
         nonPlayIdsLoaded = false;
-        ValidationData(context, str);
+        ValidationData(context, platform);
     }
 
     public	 DeviceInfo() {
@@ -174,8 +176,8 @@ public class DeviceInfo {
         return subChannel;
     }
 
-    public void ValidationData(Context context, String str) {
-        TextUtils.isEmpty(str);
+    public void ValidationData(Context context, String platform) {
+        TextUtils.isEmpty(platform);
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
@@ -183,18 +185,18 @@ public class DeviceInfo {
         screenLayout = configuration.screenLayout;
         context.getContentResolver();
         packageName = context.getPackageName();
-        String str2 = null;
+        String versionName = null;
         try {
-            str2 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        appVersion = str2;
-        // The low four bits hold the screen size class. Sizes 1 and 2 count as phone, 3 and 4 as
-        // tablet, and anything else is left null.
-        int i = screenLayout & 15;
-        if (i == 1 || i == 2) {
+        appVersion = versionName;
+        // Small and normal screens count as phone, large and xlarge as tablet, and anything else
+        // is left null.
+        int i = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        if (i == Configuration.SCREENLAYOUT_SIZE_SMALL || i == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             deviceType = "phone";
-        } else if (i == 3 || i == 4) {
+        } else if (i == Configuration.SCREENLAYOUT_SIZE_LARGE || i == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             deviceType = "tablet";
         } else {
             deviceType = null;
@@ -206,23 +208,22 @@ public class DeviceInfo {
         apiLevel = "" + Build.VERSION.SDK_INT;
         language = locale.getLanguage();
         country = locale.getCountry();
-        i = screenLayout & 15;
-        if (i == 1) {
+        i = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        if (i == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             screenSize = "small";
-        } else if (i == 2) {
+        } else if (i == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             screenSize = "normal";
-        } else if (i == 3) {
+        } else if (i == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             screenSize = "large";
-        } else if (i == 4) {
+        } else if (i == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             screenSize = "xlarge";
         } else {
             screenSize = null;
         }
-        // Bits 0x30 hold the long flag. 16 means not long and 32 means long.
-        i = screenLayout & 48;
-        if (i == 16) {
+        i = screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
+        if (i == Configuration.SCREENLAYOUT_LONG_NO) {
             screenFormat = "normal";
-        } else if (i == 32) {
+        } else if (i == Configuration.SCREENLAYOUT_LONG_YES) {
             screenFormat = "long";
         } else {
             screenFormat = null;
@@ -242,7 +243,7 @@ public class DeviceInfo {
         displayWidth = String.valueOf(displayMetrics.widthPixels);
         displayHeight = String.valueOf(displayMetrics.heightPixels);
         // Only a null platform skips the "platform@version" form; an empty one still takes it.
-        clientSdk = str != null ? Utils.formatString("%s@%s", str, getSdkVersion()) : getSdkVersion();
+        clientSdk = platform != null ? Utils.formatString("%s@%s", platform, getSdkVersion()) : getSdkVersion();
 
         hardwareName = Build.DISPLAY;
         String[] supportedAbis = Utils.getSupportedAbis();
@@ -252,16 +253,15 @@ public class DeviceInfo {
         buildName = Build.ID;
         String installTime = null;
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS. Only firstInstallTime is read here; on
-            // failure the field becomes null.
-            installTime = Utils.dateFormatter.format(new Date(context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).firstInstallTime));
-        } catch (Exception e2) {
+            // Only firstInstallTime is read here; on failure the field becomes null.
+            installTime = Utils.dateFormatter.format(new Date(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).firstInstallTime));
+        } catch (Exception e) {
         }
         appInstallTime = installTime;
         String updateTime = null;
         try {
-            updateTime = Utils.dateFormatter.format(new Date(context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).lastUpdateTime));
-        } catch (Exception e3) {
+            updateTime = Utils.dateFormatter.format(new Date(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).lastUpdateTime));
+        } catch (Exception e) {
         }
         appUpdateTime = updateTime;
         appTag = Utils.tagJson(context);
@@ -313,13 +313,12 @@ public class DeviceInfo {
         putJson(json, "screen_size", screenSize);
 
         {
-            String getFireAdvertisingId = Utils.getFireAdvertisingId(contentResolver);
-            putJson(json, "fire_adid", getFireAdvertisingId);
+            putJson(json, "fire_adid", Utils.getFireAdvertisingId(contentResolver));
 
-            Boolean getFireTrackingEnabled = Utils.getFireTrackingEnabled(contentResolver);
+            Boolean fireTrackingEnabled = Utils.getFireTrackingEnabled(contentResolver);
             // The key is left out entirely when the tracking state is unknown.
-            if (getFireTrackingEnabled != null) {
-                putJson(json, "fire_tracking_enabled", (getFireTrackingEnabled ? "1" : "0"));
+            if (fireTrackingEnabled != null) {
+                putJson(json, "fire_tracking_enabled", (fireTrackingEnabled ? "1" : "0"));
             }
 
             {
@@ -337,19 +336,19 @@ public class DeviceInfo {
     public void reloadNonPlayIds(Context context) {
         if (!nonPlayIdsLoaded) {
             // A missing permission is only logged. The MAC read is still attempted.
-            if (!Utils.checkPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+            if (!Utils.checkPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 YHFactory.getLogger().warn("Missing permission: ACCESS_WIFI_STATE");
             }
-            String getMacAddress = Utils.getMacAddress(context);
-            mac = getMacAddress;
-            String str = null;
-            macSha1 = getMacAddress == null ? null : Utils.sha1(getMacAddress);
-            if (getMacAddress != null) {
+            String macAddress = Utils.getMacAddress(context);
+            mac = macAddress;
+            String macMd5 = null;
+            macSha1 = macAddress == null ? null : Utils.sha1(macAddress);
+            if (macAddress != null) {
                 // The MD5 is taken with the colons removed, so "aa:bb" is hashed as "aabb". The
                 // SHA-1 is taken over the MAC as returned.
-                str = Utils.md5(getMacAddress.replaceAll(":", ""));
+                macMd5 = Utils.md5(macAddress.replaceAll(":", ""));
             }
-            macShortMd5 = str;
+            macShortMd5 = macMd5;
             nonPlayIdsLoaded = true;
         }
     }
