@@ -58,17 +58,17 @@ public class AppManager extends BaseManager implements AppInterface {
     @Override
     public boolean Login(Activity activity) {
         BaseAppService appService = null;
-        String temp = "";
-        for (String i : appServiceMap.keySet()) {
+        String selectedType = "";
+        for (String type : appServiceMap.keySet()) {
             if (appService == null) {
-                appService = appServiceMap.get(i);
-                temp = i;
-            } else if (appServiceMap.get(i).Priority() > appService.Priority()) {
-                appService = appServiceMap.get(i);
-                temp = i;
+                appService = appServiceMap.get(type);
+                selectedType = type;
+            } else if (appServiceMap.get(type).Priority() > appService.Priority()) {
+                appService = appServiceMap.get(type);
+                selectedType = type;
             }
         }
-        Log.d(TAG, "*** Login: " + temp);
+        Log.d(TAG, "*** Login: " + selectedType);
         return appService != null && appService.Login(activity);
     }
 
@@ -76,11 +76,11 @@ public class AppManager extends BaseManager implements AppInterface {
     @Override
     public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
         // Only the first registered service handles the key event
-        for (String i : appServiceMap.keySet()) {
+        for (String type : appServiceMap.keySet()) {
             // This returns on the first key of HashMap iteration. With no services registered it
             // returns false.
-            Log.d(TAG, "*** onKeyDown: " + i);
-            return appServiceMap.get(i).onKeyDown(activity, keyCode, event);
+            Log.d(TAG, "*** onKeyDown: " + type);
+            return appServiceMap.get(type).onKeyDown(activity, keyCode, event);
         }
         return false;
     }
@@ -96,17 +96,17 @@ public class AppManager extends BaseManager implements AppInterface {
         // Uses the same selection as Login: highest Priority(), and on a tie the first one seen in
         // iteration.
         BaseAppService appService = null;
-        String temp = "";
-        for (String i : appServiceMap.keySet()) {
+        String selectedType = "";
+        for (String type : appServiceMap.keySet()) {
             if (appService == null) {
-                appService = appServiceMap.get(i);
-                temp = i;
-            } else if (appServiceMap.get(i).Priority() > appService.Priority()) {
-                appService = appServiceMap.get(i);
-                temp = i;
+                appService = appServiceMap.get(type);
+                selectedType = type;
+            } else if (appServiceMap.get(type).Priority() > appService.Priority()) {
+                appService = appServiceMap.get(type);
+                selectedType = type;
             }
         }
-        Log.d(TAG, "*** QuitApp: " + temp);
+        Log.d(TAG, "*** QuitApp: " + selectedType);
         appService.QuitApp(activity);
     }
 

@@ -69,18 +69,17 @@ public class YHCore {
     }
 
     public JSONObject getDeviceInfo(Context context,String platform) {
-        DeviceInfo deviceInfo = getDeviceInfoObject(context,platform);
-        return deviceInfo.toJson(context);
+        return getDeviceInfoObject(context,platform).toJson(context);
     }
 
     public String getChannel(Context context) {
         // The Hume channel wins. The tag value is used only when that one is null or empty. This
         // never returns null.
-        String upperCase = HumeSDK.getChannel(context);
-        if (upperCase == null || upperCase.length() == 0) {
-            upperCase = Utils.tagValue(context, "channel");
+        String channel = HumeSDK.getChannel(context);
+        if (channel == null || channel.length() == 0) {
+            channel = Utils.tagValue(context, "channel");
         }
-        return upperCase == null ? "" : upperCase;
+        return channel == null ? "" : channel;
     }
 
     public static YHCore instance;

@@ -20,15 +20,14 @@ import java.util.regex.Pattern;
 public class YHUtils {
 
     public static void SetClipBoardStr(Context context, String content) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipDataList = ClipData.newPlainText(null, content);
-        cmb.setPrimaryClip(clipDataList);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, content));
     }
 
-    public static void ToastShow(Activity mActivity,String text) {
+    public static void ToastShow(Activity activity,String text) {
         // Posting to the UI thread lets this be called from any thread.
-        mActivity.runOnUiThread(() -> {
-            Toast toast = Toast.makeText(mActivity, text, Toast.LENGTH_SHORT);
+        activity.runOnUiThread(() -> {
+            Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
             toast.show();
         });
     }
@@ -43,13 +42,13 @@ public class YHUtils {
     public static String getFromAssets(Activity activity,String fileName){
         try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(activity.getResources().getAssets().open(fileName)))) {
             String line;
-            String Result="";
+            String result="";
             while((line = bufReader.readLine()) != null) {
                 // Every line gets "\n" appended, including the last. A missing asset and an empty
                 // asset both return "".
-                Result += line + "\n";
+                result += line + "\n";
             }
-            return Result;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,14 +67,14 @@ public class YHUtils {
         Runtime.getRuntime().exit(0);
     }
 
-    public static Class<?> loadClass(String classname) {
-        if (classname == null) {
+    public static Class<?> loadClass(String className) {
+        if (className == null) {
             return null;
         }
         try {
             // The caller's loader is tried first, then the thread context loader. Returns null if
             // neither finds the class.
-            return Class.forName(classname);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -83,9 +82,9 @@ public class YHUtils {
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
         if (contextClassLoader != null) {
             try {
-                cls = contextClassLoader.loadClass(classname);
-            } catch (ClassNotFoundException e2) {
-                e2.printStackTrace();
+                cls = contextClassLoader.loadClass(className);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
             }
         }
         return cls;
@@ -104,16 +103,16 @@ public class YHUtils {
         return stripHTML(stringBuffer.toString());
     }
 
-    public static String stripHTML(String str) {
+    public static String stripHTML(String html) {
         // Keeps only the text after the first body tag (of any case, with or without attributes).
         // Each tag becomes "\n", and "&nbsp;" is removed rather than turned into a space.
-        return str.replaceFirst("(?is)^.*?<body\\b[^>]*>", "").replaceAll("</?[^>]+>", "\n").replaceAll("&nbsp;", "");
+        return html.replaceFirst("(?is)^.*?<body\\b[^>]*>", "").replaceAll("</?[^>]+>", "\n").replaceAll("&nbsp;", "");
     }
 
-    public static boolean isMobilePhoneNumber(String str){
+    public static boolean isMobilePhoneNumber(String phoneNumber){
         // matches() needs the whole string: a three-digit prefix plus 8 digits, 11 digits in all.
         // "13912345678" passes; a leading "+86" or any spaces fail.
         Pattern pattern =  Pattern.compile("^(13[0-9]|15[012356789]|17[013678]|18[0-9]|14[57]|19[89]|166)[0-9]{8}");
-        return pattern.matcher(str).matches();
+        return pattern.matcher(phoneNumber).matches();
     }
 }

@@ -21,8 +21,8 @@ public class GameCenterDialog extends BaseDialog {
 
     private int checkedMenuId = R.id.gu_group_btn0;//当前选中的menu
 
-    public GameCenterDialog(Context activity) {
-        super(activity);
+    public GameCenterDialog(Context context) {
+        super(context);
     }
 
     /**
@@ -95,12 +95,12 @@ public class GameCenterDialog extends BaseDialog {
     /**
      * 加载页面
      */
-    private void loadLayout(LinearLayout frameLayout,int resourceId, boolean needBack){
+    private void loadLayout(LinearLayout parent,int resourceId, boolean needBack){
 
         ViewGroup contentFragmentContainer = findViewById(R.id.gu_group_root);
 
         //加载布局
-        contentView = LayoutInflater.from(this.activity).inflate(resourceId, frameLayout,false);
+        contentView = LayoutInflater.from(this.activity).inflate(resourceId, parent,false);
 
         setupLayoutListeners(resourceId, needBack);
 

@@ -109,12 +109,12 @@ public final class HTTPTools {
                                 ParameterizedType parameterizedType = (ParameterizedType) response.getClass()
                                         .getGenericInterfaces()[0];
                                 //得到的是泛型中的类型
-                                Type[] typefroom = parameterizedType.getActualTypeArguments();
+                                Type[] typeArguments = parameterizedType.getActualTypeArguments();
                                 // The callback's class must itself declare a parameterized
                                 // interface first; otherwise the cast throws and the catch below
                                 // routes it to onError.
-                                if (typefroom.length > 0) {
-                                    Type type = typefroom[0];
+                                if (typeArguments.length > 0) {
+                                    Type type = typeArguments[0];
                                     // A callback implementing X<Foo> receives a Foo; malformed
                                     // JSON also ends in onError.
                                     Object object = gson.fromJson(body, type);

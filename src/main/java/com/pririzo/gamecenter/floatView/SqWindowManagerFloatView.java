@@ -14,9 +14,7 @@ public class SqWindowManagerFloatView extends DragViewLayout{
     public SqWindowManagerFloatView(Context context, int iconId) {
         super(context);
 
-        DragViewLayout dragLayout = this;
-
-        dragLayout.setClickable(true);
+        setClickable(true);
 
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconId);
@@ -28,7 +26,7 @@ public class SqWindowManagerFloatView extends DragViewLayout{
             }
         });
 
-        dragLayout.addView(icon,
+        addView(icon,
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
