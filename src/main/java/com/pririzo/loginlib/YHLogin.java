@@ -145,8 +145,7 @@ public final class YHLogin {
             return;
         }
 
-        Gson gson = new Gson();
-        String requestJson = gson.toJson(loginRequest);
+        String requestJson = new Gson().toJson(loginRequest);
 
         YHFactory.getLogger().debug(postUrl);
         YHFactory.getLogger().debug(requestJson);
@@ -216,9 +215,9 @@ public final class YHLogin {
 
     private void loadLoginResponse() {
 
-        String load = LocalData.getUserLocalData(context, "userInfo", "loginResponse", null);
+        String savedJson = LocalData.getUserLocalData(context, "userInfo", "loginResponse", null);
         // Both a missing value and a cleared one leave loginResponse unchanged.
-        if (TextUtils.isEmpty(load)) {
+        if (TextUtils.isEmpty(savedJson)) {
             Log.d(TAG, "loadLoginResponse: load is null");
             return;
         }
@@ -226,7 +225,7 @@ public final class YHLogin {
 
             // If parsing fails, the exception is logged and swallowed, so startup continues
             // without a stored login.
-            loginResponse = new Gson().fromJson(load, YHLoginResponse.class);
+            loginResponse = new Gson().fromJson(savedJson, YHLoginResponse.class);
         } catch (Exception e) {
             Log.d(TAG, "loadLoginResponse error : load is null");
         }
@@ -557,14 +556,14 @@ public final class YHLogin {
 
     public void smsBindPhone(String phone, String code, final YHCallback callback) {
 
-        YHBaseRequest smsRequest = new YHBindPhoneRequest(appId, appKey, phone, code);
+        YHBaseRequest bindRequest = new YHBindPhoneRequest(appId, appKey, phone, code);
         try {
-            smsRequest.create();
+            bindRequest.create();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        HTTPTools.post(getBindUrl(), new Gson().toJson(smsRequest), getHeader(), new HttpDataResponse<Result<String>>() {
+        HTTPTools.post(getBindUrl(), new Gson().toJson(bindRequest), getHeader(), new HttpDataResponse<Result<String>>() {
 
             @Override
             public void onError(Exception exception) {
@@ -610,14 +609,14 @@ public final class YHLogin {
      */
     public void smsLogin(Activity activity, String phone, String code, final YHLoginCallback callback) {
 
-        YHBaseRequest smsRequest = new YHPhoneLoginRequest(appId, appKey, phone, code, activity);
+        YHBaseRequest loginRequest = new YHPhoneLoginRequest(appId, appKey, phone, code, activity);
         try {
-            smsRequest.create();
+            loginRequest.create();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        HTTPTools.post(getPhoneLoginUrl(), new Gson().toJson(smsRequest), getHeader(), new HttpDataResponse<Result<YHLoginResponse>>() {
+        HTTPTools.post(getPhoneLoginUrl(), new Gson().toJson(loginRequest), getHeader(), new HttpDataResponse<Result<YHLoginResponse>>() {
 
             @Override
             public void onError(Exception exception) {
@@ -633,13 +632,13 @@ public final class YHLogin {
 
                 if (data.isSuccess()) {
 
-                    YHLoginResponse dp = data.getData();
+                    YHLoginResponse response = data.getData();
                     // Same other-device rule as quickLogin. Here local state is cleared, yet the
                     // response is still passed to onSuccess. The caller has to check onlineData,
                     // and no real-name check is started.
-                    if (dp.getOnlineData() != null
-                            && !TextUtils.isEmpty(dp.getOnlineData().getUuid())
-                            && !dp.getOnlineData().getUuid().equals(Utils.getUUID(activity))) {
+                    if (response.getOnlineData() != null
+                            && !TextUtils.isEmpty(response.getOnlineData().getUuid())
+                            && !response.getOnlineData().getUuid().equals(Utils.getUUID(activity))) {
 
                         clearLoginResponse();
 

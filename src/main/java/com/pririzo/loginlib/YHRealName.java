@@ -150,14 +150,14 @@ public class YHRealName {
         calendar.setTime(currentTime);
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         day = day < 0 ? 0 : day;
-        Long milsec = 24 * 60 * 60 * 1000L;
+        Long millisPerDay = 24 * 60 * 60 * 1000L;
         // start of the current day in UTC+8
-        Long zeroTime = date - (date + 8 * 60 * 60 * 1000) % milsec;
+        Long zeroTime = date - (date + 8 * 60 * 60 * 1000) % millisPerDay;
         // Example: at 10:15 UTC+8, (date + 8h) % day is 10h15m, so zeroTime is UTC+8 midnight and
-        // min = 615 / 30 = 20.
-        int min = (int) Math.floor((date - zeroTime) / (30 * 60 * 1000L));
-        String b = playSchedule.substring(day * 48, day * 48 + 48);
-        if (b.substring(min, min + 1).equals("1")) {
+        // slot = 615 / 30 = 20.
+        int slot = (int) Math.floor((date - zeroTime) / (30 * 60 * 1000L));
+        String daySchedule = playSchedule.substring(day * 48, day * 48 + 48);
+        if (daySchedule.substring(slot, slot + 1).equals("1")) {
             return true;
         } else {
             return false;

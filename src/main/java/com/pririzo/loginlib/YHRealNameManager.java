@@ -50,13 +50,13 @@ public class YHRealNameManager {
         }
 
         this.heartTimer = new Timer();
-        TimerTask pauseTask = new TimerTask() {
+        TimerTask heartTask = new TimerTask() {
             @Override
             public void run() {
                 loadConfig();
             }
         };
-        this.heartTimer.schedule(pauseTask, 0, interval * 1000);
+        this.heartTimer.schedule(heartTask, 0, interval * 1000);
         this.heartInterval = interval;
     }
 

@@ -1,7 +1,6 @@
 package com.pririzo.loginlib.reqest;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pririzo.core.util.YHFactory;
 
@@ -37,9 +36,7 @@ public abstract class YHBaseRequest {
     public void create() throws NoSuchAlgorithmException {
         timestamp = System.currentTimeMillis() / 1000;
         StringBuilder stringBuilder = new StringBuilder();
-        Gson gson = new Gson();
-        JsonElement jsonElement = gson.toJsonTree(this);
-        JsonObject jsonObject = jsonElement.getAsJsonObject();
+        JsonObject jsonObject = new Gson().toJsonTree(this).getAsJsonObject();
         YHFactory.getLogger().debug("json object " + jsonObject);
         String[] params = params();
         Arrays.sort(params);
@@ -91,8 +88,8 @@ public abstract class YHBaseRequest {
      * charset.
      */
     protected String sha1(String input) throws NoSuchAlgorithmException {
-        MessageDigest mDigest = MessageDigest.getInstance("SHA");
-        byte[] result = mDigest.digest(input.getBytes());
+        MessageDigest digest = MessageDigest.getInstance("SHA");
+        byte[] result = digest.digest(input.getBytes());
         StringBuilder sb = new StringBuilder();
         for (byte b : result) {
             sb.append(String.format("%02x", b));

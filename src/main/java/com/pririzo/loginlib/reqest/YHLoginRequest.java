@@ -42,8 +42,8 @@ public class YHLoginRequest extends YHBaseRequest {
 
         YHLogin.getInstance().getDeviceInfo();
         os = "Android";
-        Map<String, String> stringMap = Reflection.getImeiParameters(context,YHFactory.getLogger());
-        if(stringMap == null){
+        Map<String, String> deviceIds = Reflection.getImeiParameters(context,YHFactory.getLogger());
+        if(deviceIds == null){
             imei = "";
         }
         // Random-account mode sends a fresh random imei and aid on every request, so each login
@@ -53,16 +53,16 @@ public class YHLoginRequest extends YHBaseRequest {
             aid = UUID.randomUUID().toString();
             mac = null;
         } else {
-            // Needs its own null check on stringMap, because the earlier check only sets imei.
-            imei = stringMap != null && stringMap.get("imei") != null ? stringMap.get("imei") : "";
+            // Needs its own null check on deviceIds, because the earlier check only sets imei.
+            imei = deviceIds != null && deviceIds.get("imei") != null ? deviceIds.get("imei") : "";
             aid = Utils.getAndroidId(context);
             aid = aid == null ? "" : aid;
             mac = Utils.getMacAddress(context);
-            stringMap = Reflection.getOaidParameters(context,YHFactory.getLogger());
-            if(stringMap != null){
+            deviceIds = Reflection.getOaidParameters(context,YHFactory.getLogger());
+            if(deviceIds != null){
                 // Becomes null if the map has no "oaid" key. Gson then leaves it out of both the
                 // JSON and the signature.
-                oaid = stringMap.get("oaid");
+                oaid = deviceIds.get("oaid");
             }
         }
         mac = mac != null ? mac : "";

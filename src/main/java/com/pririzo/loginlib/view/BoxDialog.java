@@ -58,9 +58,9 @@ public class BoxDialog extends BaseDialog {
         TextView titleView = findViewById(R.id.yh_box_title);
         titleView.setText(titleText);
 
-        TextView contextView = findViewById(R.id.yh_box_text);
+        TextView messageView = findViewById(R.id.yh_box_text);
         // append adds after any text the layout already holds rather than replacing it.
-        contextView.append(messageText);
+        messageView.append(messageText);
 
         Button yesButton = findViewById(R.id.yh_box_yes);
         Button noButton = findViewById(R.id.yh_box_no);

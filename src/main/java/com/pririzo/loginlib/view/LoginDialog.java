@@ -290,7 +290,7 @@ public class LoginDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String data) {
                     exitDialog();
                     if (loginCallback != null) loginCallback.onSuccess(null);
                 }

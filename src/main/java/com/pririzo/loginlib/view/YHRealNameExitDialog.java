@@ -17,8 +17,8 @@ public class YHRealNameExitDialog extends BaseDialog {
 
     private static YHRealNameExitDialog instance = null;
 
-    public YHRealNameExitDialog(Context activity) {
-        super(activity);
+    public YHRealNameExitDialog(Context context) {
+        super(context);
     }
 
     private void goRealNameVerify() {
@@ -56,11 +56,11 @@ public class YHRealNameExitDialog extends BaseDialog {
     protected View InitUI() {
         setContentView(R.layout.yh_real_name_tips);
 
-        TextView msg = findViewById(R.id.yh_real_tip_msg);
+        TextView messageView = findViewById(R.id.yh_real_tip_msg);
         if (tipMessage != null && !tipMessage.equals("null") && !tipMessage.equals("")) {
-            msg.setText(tipMessage);
+            messageView.setText(tipMessage);
         } else {
-            msg.setText(needRealNameVerify ? R.string.real_name_verify : R.string.real_name_exit);
+            messageView.setText(needRealNameVerify ? R.string.real_name_verify : R.string.real_name_exit);
         }
         findViewById(R.id.yh_real_tip_space).setVisibility(needRealNameVerify ? View.VISIBLE : View.GONE);
 
@@ -77,9 +77,9 @@ public class YHRealNameExitDialog extends BaseDialog {
     }
 
     public static void closeDialog() {
-        BaseDialog que = instance;
-        if (que != null) {
-            que.dismiss();
+        BaseDialog dialog = instance;
+        if (dialog != null) {
+            dialog.dismiss();
         }
         instance = null;
     }
