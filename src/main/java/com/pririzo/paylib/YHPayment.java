@@ -68,8 +68,8 @@ public class YHPayment {
     private YHPayCallback wrapCallback(final Activity activity, final YHPayCallback callback) {
         return new YHPayCallback() {
             @Override
-            public void onError(int code, String message, String productId, String extra, String payload, String channelId) {
-                callback.onError(code, message, productId, extra, payload, channelId);
+            public void onError(int code, String message, String productId, String payload, String channelId, String orderId) {
+                callback.onError(code, message, productId, payload, channelId, orderId);
             }
 
             @Override
@@ -79,24 +79,24 @@ public class YHPayment {
                     Log.d(TAG, "doPayQueryTask: create");
 
                     queryCount = 0;
-                    final AtomicBoolean atomicBoolean = new AtomicBoolean(true);
+                    final AtomicBoolean pending = new AtomicBoolean(true);
                     final Timer timer = new Timer();
                     // poll the order list until the paid order shows up or the attempts run out
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             activity.runOnUiThread(() -> {
-                                pollQuery(timer, atomicBoolean, callback, response);
+                                pollQuery(timer, pending, callback, response);
                             });
                         }
 
-                        private void pollQuery(Timer timer, AtomicBoolean atomicBoolean, YHPayCallback callback, YHPayResponse response) {
+                        private void pollQuery(Timer timer, AtomicBoolean pending, YHPayCallback callback, YHPayResponse response) {
                             if (queryCount > 5) {
                                 Log.d(TAG, "doPayQueryTask : do End");
                                 timer.cancel();
-                                if (atomicBoolean.get()) {
+                                if (pending.get()) {
                                     callback.onSuccess(response);
-                                    atomicBoolean.set(false);
+                                    pending.set(false);
                                 }
                             } else {
                                 query("", "1", "0", new YHOrderQueryCallback() {
@@ -106,8 +106,8 @@ public class YHPayment {
                                             if (order.getProduct().getProductId().equals(response.getProductId())) {
                                                 if (!order.isConsumed()) {
                                                     timer.cancel();
-                                                    if (atomicBoolean.get()) {
-                                                        atomicBoolean.set(false);
+                                                    if (pending.get()) {
+                                                        pending.set(false);
                                                         Log.d(TAG, "doPayQueryTask : onSuccess: " + order.toString());
                                                         callback.onSuccess(response);
                                                     }
@@ -285,7 +285,7 @@ public class YHPayment {
     /**
      * 支付
      *
-     * @param type       支付方式ID
+     * @param paymentId  支付方式ID
      * @param activity   Activity对象
      * @param productId  商品ID
      * @param consumable 商品是否消耗品
@@ -293,15 +293,15 @@ public class YHPayment {
      * @param payload    回调函数整个透传
      * @param callback   回调函数
      */
-    public void doPay(int type, Activity activity, String productId, boolean consumable, String extra, String payload, YHPayCallback callback) {
+    public void doPay(int paymentId, Activity activity, String productId, boolean consumable, String extra, String payload, YHPayCallback callback) {
         for (PayInterface pay : payInterfaces) {
-            if (pay.getId() == type) {
+            if (pay.getId() == paymentId) {
                 payQuery(pay, activity, productId, consumable, extra, payload, callback);
                 return;
             }
         }
         callback.onError(10110, "not found payment", productId, payload, null, null);
-        logger.error("not found payment + %d", type);
+        logger.error("not found payment + %d", paymentId);
     }
 
     public String getAppId() {
@@ -320,10 +320,10 @@ public class YHPayment {
         return context;
     }
 
-    public List<PayItemInfo> getPayItemInfoList(Context context, int languageId, String productId) {
+    public List<PayItemInfo> getPayItemInfoList(Context context, int languageId, String fontName) {
         List<PayItemInfo> list = new ArrayList<>();
         for (PayInterface payInterface : payInterfaces) {
-            list.add(payInterface.getPayItemInfo(context, languageId, productId));
+            list.add(payInterface.getPayItemInfo(context, languageId, fontName));
         }
         return list;
     }
@@ -471,26 +471,26 @@ public class YHPayment {
      * 获取订单
      *
      * @param orderId  订单ID
-     * @param type     订单类型
-     * @param state    订单状态
+     * @param status   订单状态
+     * @param consumed 是否已消耗
      * @param callback 回调函数
      */
-    public void query(String orderId, String type, String state, YHOrderQueryCallback callback) {
+    public void query(String orderId, String status, String consumed, YHOrderQueryCallback callback) {
         List<String> list = new ArrayList<>();
         list.add(orderId);
-        query(list, type, state, callback);
+        query(list, status, consumed, callback);
     }
 
     /**
      * 查询订单
      *
-     * @param orderId  订单ID
-     * @param type     订单类型
-     * @param state    订单状态
+     * @param orderIds 订单ID列表
+     * @param status   订单状态
+     * @param consumed 是否已消耗
      * @param callback 回调函数
      */
-    public void query(List<String> orderId, String type, String state, YHOrderQueryCallback callback) {
-        YHOrderQueryRequest request = new YHOrderQueryRequest(appId, null, type, state, orderId);
+    public void query(List<String> orderIds, String status, String consumed, YHOrderQueryCallback callback) {
+        YHOrderQueryRequest request = new YHOrderQueryRequest(appId, null, status, consumed, orderIds);
         HTTPTools.post(getQueryUrl(), new Gson().toJson(request), getAuthHeaders(), new HttpDataResponse<Result<List<YHOrderQueryData>>>() {
 
             @Override

@@ -79,10 +79,10 @@ public class PayConfigRequest {
      */
     protected String sha1(String text) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA");
-        byte[] d = md.digest(text.getBytes());
+        byte[] digest = md.digest(text.getBytes());
 
         StringBuilder builder = new StringBuilder();
-        for (byte b : d) {
+        for (byte b : digest) {
             // A negative byte is formatted as unsigned, so -1 becomes "ff".
             builder.append(String.format("%02x", b));
         }

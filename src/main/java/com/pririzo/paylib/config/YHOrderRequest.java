@@ -168,10 +168,10 @@ public class YHOrderRequest {
      */
     protected String sha1(String text) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA");
-        byte[] d = md.digest(text.getBytes());
+        byte[] digest = md.digest(text.getBytes());
 
         StringBuilder builder = new StringBuilder();
-        for (byte b : d) {
+        for (byte b : digest) {
             builder.append(String.format("%02x", b));
         }
 

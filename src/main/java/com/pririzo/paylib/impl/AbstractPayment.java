@@ -120,10 +120,9 @@ public abstract class AbstractPayment implements PayInterface {
     public boolean init(Context context, JsonElement config, String channelId, boolean debug) {
         this.debug = debug;
         this.channelName = channelId;
-        Gson gson = new Gson();
         // The whole config is parsed into the product table. This base version still reports
         // false.
-        products = gson.fromJson(config, PayConfigProducts.class);
+        products = new Gson().fromJson(config, PayConfigProducts.class);
 
         return false;
     }
@@ -143,14 +142,14 @@ public abstract class AbstractPayment implements PayInterface {
     @Override
     public void pay(final Activity context, final String productId, final boolean consumable, String extra, final String payload, final YHPayCallback callback) {        
         // 创建订单
-        YHOrderRequest queryOrder = new YHOrderRequest(
+        YHOrderRequest orderRequest = new YHOrderRequest(
                 YHPayment.getInstance().getAppId(), YHPayment.getInstance().getAppKey(), 
                 getChannelId(), extra, payload, 
                 productId, consumable);
         
-        // The request body is queryOrder serialized by Gson. The outcome arrives through one of
+        // The request body is orderRequest serialized by Gson. The outcome arrives through one of
         // the two callbacks below.
-        HTTPTools.post(getCreateOrderUrl(), this.gson.toJson(queryOrder), getHeader(), new HttpDataResponse<Result<YHOrderResponse>>() {
+        HTTPTools.post(getCreateOrderUrl(), this.gson.toJson(orderRequest), getHeader(), new HttpDataResponse<Result<YHOrderResponse>>() {
             @Override
             public void onError(Exception e) {
 

@@ -36,10 +36,9 @@ public abstract class HDPayment extends AbstractPayment {
     @Override
     public boolean init(Context context, JsonElement config, String channelId, boolean debug) {
 
-        Gson gson = new Gson();
         // Parses into HDPaymentConfig and skips super.init, so the product table and channelName
         // stay unset.
-        this.paymentConfig = gson.fromJson(config, HDPaymentConfig.class);
+        this.paymentConfig = new Gson().fromJson(config, HDPaymentConfig.class);
         this.debug = debug;
         return false;
     }

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -66,10 +66,10 @@ public class PayDialog extends Dialog {
         int minBound = width > height ? height : width;
 
         // 获取布局宽高
-        RelativeLayout.LayoutParams mInputParams = (RelativeLayout.LayoutParams)dialogLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)dialogLayout.getLayoutParams();
         Animation closeAnimation = new TranslateAnimation(
             Animation.ABSOLUTE,  0f,  Animation.ABSOLUTE,  0f,
-            Animation.ABSOLUTE, minBound - mInputParams.height, Animation.ABSOLUTE, minBound
+            Animation.ABSOLUTE, minBound - params.height, Animation.ABSOLUTE, minBound
         );
         closeAnimation.setDuration(200);
         closeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -126,13 +126,11 @@ public class PayDialog extends Dialog {
 
     // 初始化界面
     private void initViews() {
-        LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContentView(ResUtils.getResourseId(getContext(), "layout", isPadLayout(getContext())?"yh_pay_ipad":"yh_pay"));
 
         // 设置
         Window window = getWindow();
-        // -1 is MATCH_PARENT, so the window fills the whole screen.
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.setCanceledOnTouchOutside(false);
         // System cancelling is off, so every cancel goes through paths that report onError to the
         // callback.
@@ -155,11 +153,11 @@ public class PayDialog extends Dialog {
             payee.setText(this.config.getLanguageId() == 1 ? "收款方" : "Payee");
         }
 
-        TextView payee_name = (TextView)findViewByResName("pay_payee_name");
-        if (payee_name != null) {
+        TextView payeeName = (TextView)findViewByResName("pay_payee_name");
+        if (payeeName != null) {
             boolean isPad = isPadLayout(getContext());
-            payee_name.setText("示例科技");
-            payee_name.setTextSize(isPad ? 16 : 14);
+            payeeName.setText("示例科技");
+            payeeName.setTextSize(isPad ? 16 : 14);
         }
 
         // 取消按钮
@@ -192,23 +190,22 @@ public class PayDialog extends Dialog {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
 
         if (isPadLayout(getContext())) {
-            float borderWidth = 0;
+            float edge = 0;
             // The edge used is the width in landscape and the height otherwise.
-            if (isScreenChange()) {
-                borderWidth = display.getWidth();
+            if (isLandscape()) {
+                edge = display.getWidth();
             } else {
-                borderWidth = display.getHeight();
+                edge = display.getHeight();
             }
-            float aspectRatio = 0;
+            float scale = 0;
             // The 750 base is scaled by the ratio between the edge and 1334. Example: edge 1024
             // gives ceil(750 * 0.7676) = 576. Edge 2048 gives ceil(750 * 1.5352) = 1152.
-            if (borderWidth > 1334) {
-                aspectRatio = 1.0f * borderWidth / 1334.0f;
+            if (edge > 1334) {
+                scale = 1.0f * edge / 1334.0f;
             } else {
-                aspectRatio = borderWidth / 1334.0f;
+                scale = edge / 1334.0f;
             }
-            float x = 750 * aspectRatio;
-            size = (int)Math.ceil(x);
+            size = (int)Math.ceil(750 * scale);
         } else {
             // On phones the panel is as large as the shorter screen side.
             if (display.getWidth() > display.getHeight()) {
@@ -271,13 +268,12 @@ public class PayDialog extends Dialog {
     }
 
     private void setTouchListener() {
-        RelativeLayout viewBase = (RelativeLayout)findViewById(ResUtils.getResourseId(getContext(), "id", "pay_ui_base"));
+        RelativeLayout viewBase = findViewById(ResUtils.getResourseId(getContext(), "id", "pay_ui_base"));
         if (viewBase == null) {
             return;
         }
 
-        PayDialog dialog = this;
-        viewBase.setOnTouchListener((View view, MotionEvent event) -> dialog.handleTouch(view, event));
+        viewBase.setOnTouchListener((View view, MotionEvent event) -> handleTouch(view, event));
     }
 
     private void showDialog() {
@@ -291,10 +287,10 @@ public class PayDialog extends Dialog {
         int minBound = width > height ? height : width;
 
         // 获取布局宽高
-        RelativeLayout.LayoutParams mInputParams = (RelativeLayout.LayoutParams)dialogLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)dialogLayout.getLayoutParams();
         Animation openAnimation = new TranslateAnimation(
             Animation.ABSOLUTE,  0f,  Animation.ABSOLUTE,  0f,
-            Animation.ABSOLUTE, minBound, Animation.ABSOLUTE, minBound - mInputParams.height
+            Animation.ABSOLUTE, minBound, Animation.ABSOLUTE, minBound - params.height
         );
         openAnimation.setDuration(200);
         openAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -315,8 +311,8 @@ public class PayDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceStatus) {
-        super.onCreate(savedInstanceStatus);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         initViews();
         // resizeLayout must set the panel height before showDialog reads it for the slide
@@ -340,16 +336,14 @@ public class PayDialog extends Dialog {
         instance.show();
     }
 
-    public boolean isScreenChange() {
+    public boolean isLandscape() {
 
-        Configuration mConfiguration = this.getContext().getResources().getConfiguration(); 
-
-        int ori = mConfiguration.orientation; 
+        int orientation = this.getContext().getResources().getConfiguration().orientation; 
         // Only landscape returns true. Portrait and undefined orientations return false.
-        if(ori == Configuration.ORIENTATION_LANDSCAPE){   
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){   
            
             return true; 
-        } else if(ori == Configuration.ORIENTATION_PORTRAIT){
+        } else if(orientation == Configuration.ORIENTATION_PORTRAIT){
             return false;
         }         
         return false; 

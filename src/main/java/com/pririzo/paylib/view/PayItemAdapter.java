@@ -1,7 +1,6 @@
 package com.pririzo.paylib.view;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,14 +63,14 @@ public class PayItemAdapter extends BaseAdapter {
         PayItemInfo item =this.items.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
-            int temp = 0;   
+            int layoutId = 0;   
             // Payment id 3 inflates yh_pay_item1. Every other id uses yh_pay_item.
             if (item.getId() != 3) {
-                temp = ResUtils.getResourseId(this.activity, "layout", "yh_pay_item");
+                layoutId = ResUtils.getResourseId(this.activity, "layout", "yh_pay_item");
             } else {
-                temp = ResUtils.getResourseId(this.activity, "layout", "yh_pay_item1");
+                layoutId = ResUtils.getResourseId(this.activity, "layout", "yh_pay_item1");
             }
-            convertView = LayoutInflater.from(this.activity).inflate(temp, parent, false);
+            convertView = LayoutInflater.from(this.activity).inflate(layoutId, parent, false);
             // Both views are looked up once per inflated row and kept in the holder for reuse.
             holder.icon = (ImageView)findViewByResName(convertView, "pay_item_icon");
             holder.name = (TextView) findViewByResName(convertView, "pay_item_name");
@@ -86,8 +85,7 @@ public class PayItemAdapter extends BaseAdapter {
         // Id 3 keeps the text its layout defines. Only other items get the configured font and
         // name.
         if (item.getId() != 3) {
-            Typeface mTypeface = FontUtil.getTypeface(item.getFontName(), activity);
-            holder.name.setTypeface(mTypeface);
+            holder.name.setTypeface(FontUtil.getTypeface(item.getFontName(), activity));
             holder.name.setText(item.getName());
         }
 
