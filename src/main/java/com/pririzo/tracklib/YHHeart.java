@@ -29,8 +29,7 @@ public class YHHeart {
     private Timer heartTimer;
 
     private String buildIntervalUrl() {
-        String baseUrl = getBaseUrl();
-        return String.format("%s%s", baseUrl,  "/api/game/v1/heartbeat/getinterval");
+        return String.format("%s%s", getBaseUrl(),  "/api/game/v1/heartbeat/getinterval");
     }
 
     public static synchronized YHHeart getInstance() {
@@ -41,7 +40,7 @@ public class YHHeart {
     }
 
     // 按给定秒数周期发送心跳事件
-    void scheduleHeartbeat(int delay) {
+    void scheduleHeartbeat(int intervalSeconds) {
         YHFactory.getLogger().debug("createHeartEventTimer");
         cancelHeartTimer();
         // A cancelled Timer cannot be scheduled again, so each call creates a new one.
@@ -54,7 +53,7 @@ public class YHHeart {
                                 }
                             }
                 ,
-                0, delay * 1000);
+                0, intervalSeconds * 1000);
     }
     void cancelHeartTimer() {
         if (heartTimer != null) {
@@ -77,9 +76,9 @@ public class YHHeart {
     }
 
     public void getInterval() {
-        Map<String,String> dic = new HashMap<>();
-        dic.put("app",YHInstance.getInstance().getYhConfig().appKey);
-        HTTPTools.post(buildIntervalUrl(), new Gson().toJson(dic), null, new HttpDataResponse<Result<JsonObject>>() {
+        Map<String,String> body = new HashMap<>();
+        body.put("app",YHInstance.getInstance().getYhConfig().appKey);
+        HTTPTools.post(buildIntervalUrl(), new Gson().toJson(body), null, new HttpDataResponse<Result<JsonObject>>() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();

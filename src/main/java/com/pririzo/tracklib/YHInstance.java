@@ -73,15 +73,15 @@ public final class YHInstance {
         }
         return instance;
     }
-    public void addPayment(String jsonData) {
-        YHPayment.getInstance().addPayment(jsonData);
+    public void addPayment(String channelId) {
+        YHPayment.getInstance().addPayment(channelId);
     }
 
     public void bindPhone(Activity activity, YHCallback callback){
         YHLogin.getInstance().bindPhone(activity,callback);
     }
-    public void consume(String purchaseData,YHConsumeCallback callback) {
-        YHPayment.getInstance().consume(purchaseData,callback);
+    public void consume(String orderId,YHConsumeCallback callback) {
+        YHPayment.getInstance().consume(orderId,callback);
     }
     /**
      * Each call replaces the stored deviceInfo.
@@ -117,10 +117,10 @@ public final class YHInstance {
         getInstance().trackEvent(event);
         YHLogin.getInstance().login(activity,callback);
     }
-    public void loginByThird(Activity activity, String thID, String thSDKToken, JsonObject ext, YHLoginCallback callback) {
+    public void loginByThird(Activity activity, String thirdPart, String thirdOpenId, JsonObject thirdExtra, YHLoginCallback callback) {
         YHEvent event = new YHEvent("enter_login");
         getInstance().trackEvent(event);
-        YHLogin.getInstance().loginByThird(activity,thID, thSDKToken,ext,callback);
+        YHLogin.getInstance().loginByThird(activity,thirdPart, thirdOpenId,thirdExtra,callback);
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         YHPayment.getInstance().onActivityResult(requestCode,resultCode,data);
@@ -161,8 +161,8 @@ public final class YHInstance {
         YHLogin.getInstance().init(yhConfig.appKey,yhConfig.appSecret,yhConfig.appContext);
         YHLogin.getInstance().setDebug(!YHConfig.ENVIRONMENT_PRODUCTION.equals(yhConfig.env));
         YHPayment.getInstance().init(yhConfig.appKey,yhConfig.appSecret,yhConfig.activityContext,YHConfig.ENVIRONMENT_SANDBOX.equals(yhConfig.env));
-        long ss = System.currentTimeMillis() - startTime;
-        Log.d("YH-Track","init 运行时间 : "  + ss + "(ms)");
+        long elapsedMs = System.currentTimeMillis() - startTime;
+        Log.d("YH-Track","init 运行时间 : "  + elapsedMs + "(ms)");
     }
     public void onInterAd(String adType, Map<String,String> data) {
         trackTypedEvent(adType,"on_inter",data);
@@ -216,12 +216,12 @@ public final class YHInstance {
         YHHeart.getInstance().onStop(activity);
     }
 
-    public void pay(Activity activity,String productId, String productName,boolean isTest, String currency, String amount, YHPayCallback callback) {
-        YHPayment.getInstance().pay(activity,productId, productName,isTest, currency,amount,callback);
+    public void pay(Activity activity,String channelId, String productId,boolean consumable, String extra, String payload, YHPayCallback callback) {
+        YHPayment.getInstance().pay(activity,channelId, productId,consumable, extra,payload,callback);
     }
-    public void pay(Activity activity,String jsonData,boolean isTest,String amount, YHPayCallback callback) {
-        // This JSON variant passes an empty currency.
-        YHPayment.getInstance().pay(activity,jsonData,isTest,"",amount,callback);
+    public void pay(Activity activity,String productId,boolean consumable,String payload, YHPayCallback callback) {
+        // This variant passes an empty extra.
+        YHPayment.getInstance().pay(activity,productId,consumable,"",payload,callback);
     }
     public void quickLogin(Activity activity,YHLoginCallback callback) {
         YHEvent event = new YHEvent("enter_login");
@@ -271,7 +271,7 @@ public final class YHInstance {
             RangersAppLogAdpter.getInstance().delayPostEvents(5000);
         }
     }
-    public void verifyPayResult(Map<String, String> payEvent, YHHttpCallback callback) {
-        YHPayment.getInstance().verifyPayResult(payEvent,callback);
+    public void verifyPayResult(Map<String, String> verifyParams, YHHttpCallback callback) {
+        YHPayment.getInstance().verifyPayResult(verifyParams,callback);
     }
 }

@@ -45,9 +45,9 @@ public class YHApp extends BaseAppService {
     @Override
     public void onApplicationCreate(Application application) {
         try {
-            String release_channel = YHSDKAdapter.getInstance().getChannel(application);
-            UserData.setLocalData("app_channel", release_channel);
-            Log.d(TAG, "app_channel: " + release_channel);
+            String releaseChannel = YHSDKAdapter.getInstance().getChannel(application);
+            UserData.setLocalData("app_channel", releaseChannel);
+            Log.d(TAG, "app_channel: " + releaseChannel);
         } catch (Exception e) {
             Log.e(TAG, "set app_channel exception : " + e.getMessage());
         }
@@ -254,12 +254,12 @@ public class YHApp extends BaseAppService {
     void initSDK() {
         Log.d(TAG, "Tracklib init");
 
-        String mode = "production";
+        String mode = YHConfig.ENVIRONMENT_PRODUCTION;
         YHConfig config = new YHConfig(mThisActivity, appID, baseConfig.getAppSecret(), mode);
         // Debug builds replace the production config with a sandbox one before it is used.
         if (baseConfig.isDebug()) {
             Log.d(TAG, "doEvent: is Debug");
-            mode = "sandbox";
+            mode = YHConfig.ENVIRONMENT_SANDBOX;
             config = new YHConfig(mThisActivity, appID, baseConfig.getAppSecret(), mode);
         }
 

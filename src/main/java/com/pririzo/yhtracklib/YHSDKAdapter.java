@@ -94,7 +94,7 @@ public class YHSDKAdapter implements YHSDKAdapterInterface {
             }
 
             @Override
-            public void onError(int code, String msg, String productId, String extra, String channelId, String orderId) {
+            public void onError(int code, String msg, String productId, String payload, String channelId, String orderId) {
                 yhCallback.onError(code, msg);
             }
         });
@@ -109,7 +109,7 @@ public class YHSDKAdapter implements YHSDKAdapterInterface {
             }
 
             @Override
-            public void onError(int code, String msg, String productId, String extra, String channelId, String orderId) {
+            public void onError(int code, String msg, String productId, String payload, String channelId, String orderId) {
                 yhCallback.onError(code, msg);
             }
         });

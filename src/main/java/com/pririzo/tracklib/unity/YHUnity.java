@@ -27,9 +27,9 @@ public class YHUnity {
      * The debug flag picks "sandbox" mode; otherwise the config uses "production".
      */
     public static void init(Context context, String appID, String appSecret, boolean debug) {
-        String mode = "production";
+        String mode = YHConfig.ENVIRONMENT_PRODUCTION;
         if (debug) {
-            mode = "sandbox";
+            mode = YHConfig.ENVIRONMENT_SANDBOX;
         }
         YHConfig config = new YHConfig(context, appID, appSecret, mode);
         YHInstance.getInstance().onCreate(config);
