@@ -195,7 +195,6 @@ public class GameCenterDialog extends BaseDialog {
     protected View InitUI() {
         //找到界面
         setContentView(R.layout.gu_gamecenter_main_v);
-        int orientation = activity.getResources().getConfiguration().orientation;
 
         //绑定监听器
         setupListeners();

@@ -177,13 +177,11 @@ public class DeviceInfo {
     }
 
     public void ValidationData(Context context, String platform) {
-        TextUtils.isEmpty(platform);
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         Locale locale = Utils.getLocale(configuration);
         screenLayout = configuration.screenLayout;
-        context.getContentResolver();
         packageName = context.getPackageName();
         String versionName = null;
         try {
